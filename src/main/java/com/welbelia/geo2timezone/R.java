@@ -1,0 +1,7 @@
+package com.welbelia.geo2timezone;
+
+public final class R {
+
+    private R() {
+    }
+}

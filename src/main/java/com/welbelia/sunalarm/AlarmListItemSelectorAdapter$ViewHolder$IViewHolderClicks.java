@@ -1,0 +1,5 @@
+package com.welbelia.sunalarm;
+
+interface AlarmListItemSelectorAdapter$ViewHolder$IViewHolderClicks {
+    void onItemClicked(int position);
+}

@@ -1,0 +1,6 @@
+package com.welbelia.sunalarm;
+
+@FunctionalInterface
+interface AlarmSoundPlayerService$VolumeSetter {
+    void setVolume(double vol);
+}

@@ -1,0 +1,307 @@
+package com.welbelia.sunalarm;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.TimePickerDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.RadioButton;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.welbelia.sunalarm.model.AlarmDefinition$AlarmEventType;
+import com.welbelia.sunalarm.model.DataModel;
+
+class EventTypeListItemSelectorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
+    private static final String TAG = "EventTypeListItemAdapter";
+
+    private final Context context;
+
+    private final String[] eventTypes;
+    private static int selectedPosition = 1;
+
+    private double altitude;
+    private double timeOfDay;
+    private final SelectEventTypeFragment$ShowUpgradeOverlayInterface showUpgradeOverlayInterface;
+    private AlarmDefinition$AlarmEventType selectedEventType;
+
+    EventTypeListItemSelectorAdapter(
+            Context context,
+            AlarmDefinition$AlarmEventType selectedEventType,
+            double altitude,
+            double timeOfDay,
+            SelectEventTypeFragment$ShowUpgradeOverlayInterface showUpgradeOverlayInterface) {
+        this.context = context;
+        this.altitude = altitude;
+        this.timeOfDay = timeOfDay;
+        this.showUpgradeOverlayInterface = showUpgradeOverlayInterface;
+        this.selectedEventType = selectedEventType;
+        selectedPosition = AlarmDefinition$AlarmEventType.getIndex(selectedEventType);
+        selectedPosition += getSectionOffset(selectedEventType);
+        setHasStableIds(true);
+        eventTypes = context.getResources().getStringArray(2130903052);
+    }
+
+    /**
+     * Reacts on update of alarm event type selected in menu.
+     *
+     * @param selectedEventType the event type selected by the alarm.
+     */
+    public void setSelectedEventType(AlarmDefinition$AlarmEventType selectedEventType) {
+        notifyItemChanged(selectedPosition);
+        selectedPosition = AlarmDefinition$AlarmEventType.getIndex(selectedEventType);
+        selectedPosition += (AlarmDefinition$AlarmEventType.isSunEvent(selectedEventType))? 1 : 2;
+        notifyItemChanged(selectedPosition);
+    }
+
+    private boolean isSectionHeader(int position) {
+        return (position == 0) ||
+                (position == AlarmDefinition$AlarmEventType.getSunEventCount() + 1) ||
+                (position == getItemCount() - 2);
+    }
+
+    private boolean isSunEvent(int position) {
+        return position <= AlarmDefinition$AlarmEventType.getSunEventCount();
+    }
+
+    private int getSectionOffset(AlarmDefinition$AlarmEventType eventType) {
+        if (AlarmDefinition$AlarmEventType.isSunEvent(selectedEventType)) {
+            return 1;
+        }
+        if(selectedEventType != AlarmDefinition$AlarmEventType.TIME_OF_DAY)
+        {
+            return 2;
+        }
+        return 3;
+    }
+
+    private int getSectionOffset(int position) {
+        if (isSunEvent(position)) {
+            return 1;
+        }
+        if (position != getItemCount() - 1) {
+            // Items of the second section follow two section headers.
+            return 2;
+        }
+        // The last item follows the third section header.
+        return 3;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return isSectionHeader(position) ? 0 : 1;
+    }
+
+    /*
+     * Three section header rows in addition to the event type rows.
+     */
+    @Override
+    public int getItemCount() {
+        return eventTypes.length + 3;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        if (isSectionHeader(position)) {
+            EventTypeListItemSelectorAdapter$ViewHolderSection sectionHolder = (EventTypeListItemSelectorAdapter$ViewHolderSection) holder;
+            sectionHolder.sectionTitle.setText(getSectionHeaderId(position));
+            if (position > 0) {
+                int marginTop = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0f, context.getResources().getDisplayMetrics());
+                ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) sectionHolder.sectionLayout.getLayoutParams();
+                lp.topMargin = marginTop;
+                sectionHolder.sectionLayout.setLayoutParams(lp);
+            }
+        } else {
+            EventTypeListItemSelectorAdapter$ViewHolderItem itemHolder = (EventTypeListItemSelectorAdapter$ViewHolderItem) holder;
+            int offset = getSectionOffset(position);
+            int eventTypeIndex = position - offset;
+            String eventTypeStr = eventTypes[eventTypeIndex];
+            boolean needshowUpgradeOverlay = !isSunEvent(position) &&
+                    !DataModel.getDataModel().isProVersion();
+            if (needshowUpgradeOverlay) {
+                eventTypeStr += " (Pro)";
+            }
+            EventTypeListItemSelectorAdapter$ViewHolderItem.getItemTitle(itemHolder).setText(eventTypeStr);
+            RadioButton radioButton = EventTypeListItemSelectorAdapter$ViewHolderItem.getItemSelected(itemHolder);
+            boolean checked = (selectedPosition == position);
+            radioButton.setChecked(checked);
+            AlarmDefinition$AlarmEventType eventType = AlarmDefinition$AlarmEventType.values()[eventTypeIndex];
+            if (isSunEvent(position)) {
+                if (((eventType == AlarmDefinition$AlarmEventType.ALTITUDE_MORNING) || (eventType == AlarmDefinition$AlarmEventType.ALTITUDE_EVENING)) &&
+                        (altitude >= -90.0)) {
+                    // Add and use altitude for sun altitude events.
+                    int resId = (eventType == AlarmDefinition$AlarmEventType.ALTITUDE_MORNING) ?
+                            2132017283 :
+                            2132017282;
+                    eventTypeStr = String.format(context.getString(resId), altitude);
+                    EventTypeListItemSelectorAdapter$ViewHolderItem.getItemTitle(itemHolder).setText(eventTypeStr);
+                }
+            } else if(eventType == AlarmDefinition$AlarmEventType.TIME_OF_DAY)
+            {
+                eventTypeStr = SunAlarmApp.getContext().getResources().getString(2132017649);
+                EventTypeListItemSelectorAdapter$ViewHolderItem.getItemTitle(itemHolder).setText(eventTypeStr);
+            }
+        }
+    }
+
+    public double getAltitude() {
+        return altitude;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder holder;
+        View view;
+        switch (viewType) {
+            case 0:
+                view = LayoutInflater
+                        .from(parent.getContext())
+                        .inflate(2131624002, parent, false);
+                holder = new EventTypeListItemSelectorAdapter$ViewHolderSection(view);
+                break;
+            case 1:
+                view = LayoutInflater
+                        .from(parent.getContext())
+                        .inflate(2131624001, parent, false);
+                holder = new EventTypeListItemSelectorAdapter$ViewHolderItem(view, (int position) -> {
+                    notifyItemChanged(selectedPosition);
+                    int savedSelectedPosition = selectedPosition;
+                    selectedPosition = position;
+                    notifyItemChanged(selectedPosition);
+
+                    int offset = getSectionOffset(selectedPosition);
+                    int eventTypeIndex = selectedPosition - offset;
+                    selectedEventType = AlarmDefinition$AlarmEventType.values()[eventTypeIndex];
+                    if (selectedEventType != null) {
+                        switch (selectedEventType) {
+                            case ALTITUDE_MORNING:
+                            case ALTITUDE_EVENING:
+                                enterAltitude(selectedEventType, savedSelectedPosition);
+                                break;
+                            case TIME_OF_DAY:
+                                enterTimeOfDay(selectedEventType);
+                                break;
+                            default:
+                                goBack(selectedEventType);
+                        }
+                    }
+                });
+                break;
+            default:
+                throw new IllegalArgumentException();
+        }
+        return holder;
+    }
+
+    public AlarmDefinition$AlarmEventType getSelectedEventType() {
+        return this.selectedEventType;
+    }
+
+    private void enterAltitude(AlarmDefinition$AlarmEventType eventType, int savedSelectedPosition) {
+        Activity activity = (Activity) context;
+
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
+        alertDialogBuilder.setTitle(2132017363);
+
+        // Get resource of type ViewGroup for layout inflater below.
+        View resourceView = activity.findViewById(android.R.id.content);
+        final View alarmAltitudeDialog = LayoutInflater.from(context).inflate(2131624000, (ViewGroup) resourceView, false);
+
+        final EditText altitudeText =  alarmAltitudeDialog.findViewById(R.id.altitude_text);
+        altitudeText.setText(String.valueOf(altitude));
+        alertDialogBuilder.setView(alarmAltitudeDialog);
+
+        alertDialogBuilder
+                .setPositiveButton(2132017534, (dialog, which) -> {
+                    // get user input and set it to result
+                    try {
+                        double updatedAltitude = Double.parseDouble(altitudeText.getText().toString());
+                        if ((updatedAltitude >= -90.0) && (updatedAltitude <= 90.0)) {
+                            altitude = updatedAltitude;
+                        }
+                    } catch (NumberFormatException e) {
+                        // Unparsable input keeps the previous altitude.
+                    }
+
+                    this.goBack(eventType);
+                })
+                .setNegativeButton(2132017312,
+                        (dialog, which) -> {
+                            selectedPosition = savedSelectedPosition;
+                            notifyItemChanged(selectedPosition);
+                        });
+
+        // create alert dialog
+        alertDialogBuilder.show();
+        // show soft keyboard.
+        if(altitudeText.requestFocus()) {
+            activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+        }
+    }
+
+    private void enterTimeOfDay(AlarmDefinition$AlarmEventType eventType) {
+        // Uses 24 h mode based on time format set for system.
+        boolean is24HourView = android.text.format.DateFormat.is24HourFormat(context);
+
+        TimePickerDialog.OnTimeSetListener timeSetListener = (view, hours, minutes) -> {
+            timeOfDay = (double) hours + ((double) minutes) / 60.0;
+            this.goBack(eventType);
+        };
+        int hours = (int) timeOfDay;
+        int minutes = (int) (((timeOfDay - hours) * 60.0) + 0.5);
+
+        TimePickerDialog timePickerDialog = new TimePickerDialog(
+                context,
+                timeSetListener,
+                hours, minutes,
+                is24HourView);
+        timePickerDialog.show();
+    }
+
+    private void goBack(AlarmDefinition$AlarmEventType eventType) {
+        if (AlarmDefinition$AlarmEventType.isProEventType(eventType) &&
+                !DataModel.getDataModel().isProVersion()) {
+            if (showUpgradeOverlayInterface != null) {
+                showUpgradeOverlayInterface.onShowUpgradeOverlay();
+            }
+        } else {
+            Activity activity = (Activity) context;
+            Intent data = new Intent(activity, AlarmFragment.class);
+            data.putExtra("SelectedEventType", eventType.getValue());
+            data.putExtra("Altitude", altitude);
+            data.putExtra("TimeOfDay", timeOfDay);
+            activity.setResult(Activity.RESULT_OK, data);
+            activity.finish();
+        }
+    }
+
+    public double getTimeOfDay() {
+        return timeOfDay;
+    }
+
+    @Override
+    public Filter getFilter() {
+        return null;
+    }
+
+    private int getSectionHeaderId(int position) {
+        return isSunEvent(position) ?
+                2132017642 :
+                (position != getItemCount() - 2) ?
+                        2132017451 :
+                        2132017535;
+    }
+}

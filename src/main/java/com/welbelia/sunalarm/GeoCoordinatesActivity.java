@@ -1,0 +1,36 @@
+package com.welbelia.sunalarm;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.ActionBar;
+
+import com.welbelia.sunalarm.databinding.ActivityGeoCoordinatesBinding;
+
+public class GeoCoordinatesActivity extends ThemedActivity {
+
+    private ActivityGeoCoordinatesBinding binding;
+
+    protected void initViews() {
+        setSupportActionBar(binding.toolbar);
+        ActionBar bar = getSupportActionBar();
+        if (bar != null) {
+            bar.s(true);
+            bar.t(true);
+            bar.v(2131230915);
+            GeoCoordinatesActivity activity = this;
+            binding.toolbar.setNavigationOnClickListener((View view) -> {
+                activity.finish();
+            });
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        binding = ActivityGeoCoordinatesBinding.inflate(getLayoutInflater());
+        initViews();
+        setContentView(binding.getRoot());
+    }
+
+}

@@ -1,0 +1,5 @@
+package com.welbelia.sunalarm.model;
+
+public abstract class ModelBase
+{
+}

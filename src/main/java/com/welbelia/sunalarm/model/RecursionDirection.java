@@ -1,0 +1,7 @@
+package com.welbelia.sunalarm.model;
+
+enum RecursionDirection {
+    RECURSE_LEFT,
+    RECURSE_RIGHT,
+    SPLIT
+}

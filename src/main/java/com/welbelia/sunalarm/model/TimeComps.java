@@ -1,0 +1,8 @@
+package com.welbelia.sunalarm.model;
+
+public class TimeComps
+{
+    public int hours;
+    public int minutes;
+    public int seconds;
+}
