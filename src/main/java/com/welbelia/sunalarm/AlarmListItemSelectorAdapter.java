@@ -11,13 +11,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Filter;
 import android.widget.Filterable;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.SwitchCompat;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.welbelia.sunalarm.model.AlarmDefinition;
-import com.welbelia.sunalarm.model.AlarmDefinition$NotificationSoundType;
+import com.welbelia.sunalarm.model.AlarmDefinition.NotificationSoundType;
 import com.welbelia.sunalarm.model.AlarmDefinitionFormatter;
 import com.welbelia.sunalarm.model.AlarmDefinitionManager;
 import com.welbelia.sunalarm.model.AlarmScheduler;
@@ -28,7 +34,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-class AlarmListItemSelectorAdapter extends RecyclerView.Adapter<AlarmListItemSelectorAdapter$ViewHolder> implements Filterable {
+class AlarmListItemSelectorAdapter extends RecyclerView.Adapter<ViewHolder> implements Filterable {
     private static final int PENDING_REMOVAL_TIMEOUT = 3000;
     private static final String TAG = "AlarmListItemSelectorAdapter";
     private static int defaultCardBackgroundColor = -1;
@@ -44,8 +50,8 @@ class AlarmListItemSelectorAdapter extends RecyclerView.Adapter<AlarmListItemSel
     }
 
     @Override
-    public AlarmListItemSelectorAdapter$ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        return new AlarmListItemSelectorAdapter$ViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.alarm_item_selector, viewGroup, false), this, position -> {
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return new ViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.alarm_item_selector, viewGroup, false), this, position -> {
             AlarmDefinition definition = AlarmDefinitionManager.getAlarmDefinitions().get(position);
             if (definition == null || this.itemsPendingRemoval.contains(definition)) {
                 return;
@@ -76,7 +82,7 @@ class AlarmListItemSelectorAdapter extends RecyclerView.Adapter<AlarmListItemSel
     }
 
     @Override
-    public void onBindViewHolder(AlarmListItemSelectorAdapter$ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(ViewHolder viewHolder, int i) {
         AlarmDefinition alarmDefinition = AlarmDefinitionManager.getAlarmDefinitions().get(i);
         viewHolder.name.setText(alarmDefinition.getName());
         viewHolder.removeButton.setOnClickListener(view -> pendingRemoval(viewHolder.getBindingAdapterPosition()));
@@ -91,14 +97,14 @@ class AlarmListItemSelectorAdapter extends RecyclerView.Adapter<AlarmListItemSel
             } else {
                 viewHolder.nextAlarmValue.setText("-");
             }
-            if (alarmDefinition.getNotificationSoundType() == AlarmDefinition$NotificationSoundType.MUSIC) {
+            if (alarmDefinition.getNotificationSoundType() == NotificationSoundType.MUSIC) {
                 Uri parsedUri = Uri.parse(alarmDefinition.getMusicUriString());
                 String scheme = parsedUri.getScheme();
                 if (scheme != null && !scheme.isEmpty()) {
                     if (!Helpers.checkUri(context, parsedUri)) {
                         // The music uri is not accessible, fall back to the ringtone
                         alarmDefinition.setMusicUriString("NONE");
-                        alarmDefinition.setNotificationSoundType(AlarmDefinition$NotificationSoundType.RINGTONE);
+                        alarmDefinition.setNotificationSoundType(NotificationSoundType.RINGTONE);
                     }
                 }
             }
@@ -217,5 +223,78 @@ class AlarmListItemSelectorAdapter extends RecyclerView.Adapter<AlarmListItemSel
     AlarmListItemSelectorAdapter(Context context) {
         this.context = context;
         setHasStableIds(true);
+    }
+
+    static class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        final AlarmListItemSelectorAdapter adapter;
+        final SwitchCompat activeSwitch;
+        final LinearLayout cell;
+        final TextView deletedTextView;
+        final TextView eventValue;
+        private final IViewHolderClicks listener;
+        final TextView name;
+        final TextView nextAlarmValue;
+        final ImageButton removeButton;
+        final CompoundButton.OnCheckedChangeListener switchCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton button, boolean forcedSwitchState) {
+                int bindingAdapterPosition = getBindingAdapterPosition();
+                if (bindingAdapterPosition == -1) {
+                    return;
+                }
+                AlarmDefinition alarmDefinition = AlarmDefinitionManager.getAlarmDefinitions().get(bindingAdapterPosition);
+                if (forcedSwitchState == alarmDefinition.isActive()) {
+                    return;
+                }
+                alarmDefinition.setActive(forcedSwitchState);
+                alarmDefinition.save();
+                if (forcedSwitchState) {
+                    ScheduledAlarm nextEvent = AlarmScheduler.getAlarmScheduler().scheduleAlarm(alarmDefinition);
+                    if (nextEvent == null) {
+                        // Switch back to off state
+                        alarmDefinition.setActive(false);
+                        alarmDefinition.save();
+                        button.setChecked(false);
+                    } else {
+                        nextAlarmValue.setText(DataModel.getDataModel().formatDateTime(nextEvent.getAlarmMillis()));
+                    }
+                } else {
+                    AlarmScheduler.getAlarmScheduler().clearAllAlarms(alarmDefinition);
+                    nextAlarmValue.setText("-");
+                }
+                AlarmDefinitionManager.sortAlarmDefinitionList();
+                adapter.notifyItemChanged(bindingAdapterPosition);
+            }
+        };
+        final Button undoButton;
+
+        ViewHolder(View itemView, AlarmListItemSelectorAdapter adapter, IViewHolderClicks listener) {
+            super(itemView);
+            this.adapter = adapter;
+            this.listener = listener;
+            this.name = (TextView)itemView.findViewById(2131427566);
+            this.removeButton = (ImageButton)itemView.findViewById(2131427853);
+            this.activeSwitch = (SwitchCompat)itemView.findViewById(2131427402);
+            this.eventValue = (TextView)itemView.findViewById(2131427571);
+            this.nextAlarmValue = (TextView)itemView.findViewById(2131427757);
+            this.cell = (LinearLayout)itemView.findViewById(2131427472);
+            this.undoButton = (Button)itemView.findViewById(2131428007);
+            this.deletedTextView = (TextView)itemView.findViewById(2131427517);
+            itemView.setClickable(true);
+            itemView.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View v) {
+            int position = getBindingAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            this.listener.onItemClicked(position);
+        }
+
+        interface IViewHolderClicks {
+            void onItemClicked(int position);
+        }
     }
 }

@@ -508,4 +508,9 @@ public class AlarmSoundPlayerService extends Service {
             activeWakeLock.release();
         }
     }
+
+    @FunctionalInterface
+    interface VolumeSetter {
+        void setVolume(double vol);
+    }
 }

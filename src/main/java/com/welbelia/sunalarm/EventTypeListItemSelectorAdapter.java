@@ -14,10 +14,12 @@ import android.widget.EditText;
 import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.RadioButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.welbelia.sunalarm.model.AlarmDefinition$AlarmEventType;
+import com.welbelia.sunalarm.model.AlarmDefinition.AlarmEventType;
 import com.welbelia.sunalarm.model.DataModel;
 
 class EventTypeListItemSelectorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
@@ -30,21 +32,21 @@ class EventTypeListItemSelectorAdapter extends RecyclerView.Adapter<RecyclerView
 
     private double altitude;
     private double timeOfDay;
-    private final SelectEventTypeFragment$ShowUpgradeOverlayInterface showUpgradeOverlayInterface;
-    private AlarmDefinition$AlarmEventType selectedEventType;
+    private final SelectEventTypeFragment.ShowUpgradeOverlayInterface showUpgradeOverlayInterface;
+    private AlarmEventType selectedEventType;
 
     EventTypeListItemSelectorAdapter(
             Context context,
-            AlarmDefinition$AlarmEventType selectedEventType,
+            AlarmEventType selectedEventType,
             double altitude,
             double timeOfDay,
-            SelectEventTypeFragment$ShowUpgradeOverlayInterface showUpgradeOverlayInterface) {
+            SelectEventTypeFragment.ShowUpgradeOverlayInterface showUpgradeOverlayInterface) {
         this.context = context;
         this.altitude = altitude;
         this.timeOfDay = timeOfDay;
         this.showUpgradeOverlayInterface = showUpgradeOverlayInterface;
         this.selectedEventType = selectedEventType;
-        selectedPosition = AlarmDefinition$AlarmEventType.getIndex(selectedEventType);
+        selectedPosition = AlarmEventType.getIndex(selectedEventType);
         selectedPosition += getSectionOffset(selectedEventType);
         setHasStableIds(true);
         eventTypes = context.getResources().getStringArray(2130903052);
@@ -55,28 +57,28 @@ class EventTypeListItemSelectorAdapter extends RecyclerView.Adapter<RecyclerView
      *
      * @param selectedEventType the event type selected by the alarm.
      */
-    public void setSelectedEventType(AlarmDefinition$AlarmEventType selectedEventType) {
+    public void setSelectedEventType(AlarmEventType selectedEventType) {
         notifyItemChanged(selectedPosition);
-        selectedPosition = AlarmDefinition$AlarmEventType.getIndex(selectedEventType);
-        selectedPosition += (AlarmDefinition$AlarmEventType.isSunEvent(selectedEventType))? 1 : 2;
+        selectedPosition = AlarmEventType.getIndex(selectedEventType);
+        selectedPosition += (AlarmEventType.isSunEvent(selectedEventType))? 1 : 2;
         notifyItemChanged(selectedPosition);
     }
 
     private boolean isSectionHeader(int position) {
         return (position == 0) ||
-                (position == AlarmDefinition$AlarmEventType.getSunEventCount() + 1) ||
+                (position == AlarmEventType.getSunEventCount() + 1) ||
                 (position == getItemCount() - 2);
     }
 
     private boolean isSunEvent(int position) {
-        return position <= AlarmDefinition$AlarmEventType.getSunEventCount();
+        return position <= AlarmEventType.getSunEventCount();
     }
 
-    private int getSectionOffset(AlarmDefinition$AlarmEventType eventType) {
-        if (AlarmDefinition$AlarmEventType.isSunEvent(selectedEventType)) {
+    private int getSectionOffset(AlarmEventType eventType) {
+        if (AlarmEventType.isSunEvent(selectedEventType)) {
             return 1;
         }
-        if(selectedEventType != AlarmDefinition$AlarmEventType.TIME_OF_DAY)
+        if(selectedEventType != AlarmEventType.TIME_OF_DAY)
         {
             return 2;
         }
@@ -116,7 +118,7 @@ class EventTypeListItemSelectorAdapter extends RecyclerView.Adapter<RecyclerView
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (isSectionHeader(position)) {
-            EventTypeListItemSelectorAdapter$ViewHolderSection sectionHolder = (EventTypeListItemSelectorAdapter$ViewHolderSection) holder;
+            ViewHolderSection sectionHolder = (ViewHolderSection) holder;
             sectionHolder.sectionTitle.setText(getSectionHeaderId(position));
             if (position > 0) {
                 int marginTop = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10.0f, context.getResources().getDisplayMetrics());
@@ -125,7 +127,7 @@ class EventTypeListItemSelectorAdapter extends RecyclerView.Adapter<RecyclerView
                 sectionHolder.sectionLayout.setLayoutParams(lp);
             }
         } else {
-            EventTypeListItemSelectorAdapter$ViewHolderItem itemHolder = (EventTypeListItemSelectorAdapter$ViewHolderItem) holder;
+            ViewHolderItem itemHolder = (ViewHolderItem) holder;
             int offset = getSectionOffset(position);
             int eventTypeIndex = position - offset;
             String eventTypeStr = eventTypes[eventTypeIndex];
@@ -134,25 +136,25 @@ class EventTypeListItemSelectorAdapter extends RecyclerView.Adapter<RecyclerView
             if (needshowUpgradeOverlay) {
                 eventTypeStr += " (Pro)";
             }
-            EventTypeListItemSelectorAdapter$ViewHolderItem.getItemTitle(itemHolder).setText(eventTypeStr);
-            RadioButton radioButton = EventTypeListItemSelectorAdapter$ViewHolderItem.getItemSelected(itemHolder);
+            ViewHolderItem.getItemTitle(itemHolder).setText(eventTypeStr);
+            RadioButton radioButton = ViewHolderItem.getItemSelected(itemHolder);
             boolean checked = (selectedPosition == position);
             radioButton.setChecked(checked);
-            AlarmDefinition$AlarmEventType eventType = AlarmDefinition$AlarmEventType.values()[eventTypeIndex];
+            AlarmEventType eventType = AlarmEventType.values()[eventTypeIndex];
             if (isSunEvent(position)) {
-                if (((eventType == AlarmDefinition$AlarmEventType.ALTITUDE_MORNING) || (eventType == AlarmDefinition$AlarmEventType.ALTITUDE_EVENING)) &&
+                if (((eventType == AlarmEventType.ALTITUDE_MORNING) || (eventType == AlarmEventType.ALTITUDE_EVENING)) &&
                         (altitude >= -90.0)) {
                     // Add and use altitude for sun altitude events.
-                    int resId = (eventType == AlarmDefinition$AlarmEventType.ALTITUDE_MORNING) ?
+                    int resId = (eventType == AlarmEventType.ALTITUDE_MORNING) ?
                             2132017283 :
                             2132017282;
                     eventTypeStr = String.format(context.getString(resId), altitude);
-                    EventTypeListItemSelectorAdapter$ViewHolderItem.getItemTitle(itemHolder).setText(eventTypeStr);
+                    ViewHolderItem.getItemTitle(itemHolder).setText(eventTypeStr);
                 }
-            } else if(eventType == AlarmDefinition$AlarmEventType.TIME_OF_DAY)
+            } else if(eventType == AlarmEventType.TIME_OF_DAY)
             {
                 eventTypeStr = SunAlarmApp.getContext().getResources().getString(2132017649);
-                EventTypeListItemSelectorAdapter$ViewHolderItem.getItemTitle(itemHolder).setText(eventTypeStr);
+                ViewHolderItem.getItemTitle(itemHolder).setText(eventTypeStr);
             }
         }
     }
@@ -170,13 +172,13 @@ class EventTypeListItemSelectorAdapter extends RecyclerView.Adapter<RecyclerView
                 view = LayoutInflater
                         .from(parent.getContext())
                         .inflate(2131624002, parent, false);
-                holder = new EventTypeListItemSelectorAdapter$ViewHolderSection(view);
+                holder = new ViewHolderSection(view);
                 break;
             case 1:
                 view = LayoutInflater
                         .from(parent.getContext())
                         .inflate(2131624001, parent, false);
-                holder = new EventTypeListItemSelectorAdapter$ViewHolderItem(view, (int position) -> {
+                holder = new ViewHolderItem(view, (int position) -> {
                     notifyItemChanged(selectedPosition);
                     int savedSelectedPosition = selectedPosition;
                     selectedPosition = position;
@@ -184,7 +186,7 @@ class EventTypeListItemSelectorAdapter extends RecyclerView.Adapter<RecyclerView
 
                     int offset = getSectionOffset(selectedPosition);
                     int eventTypeIndex = selectedPosition - offset;
-                    selectedEventType = AlarmDefinition$AlarmEventType.values()[eventTypeIndex];
+                    selectedEventType = AlarmEventType.values()[eventTypeIndex];
                     if (selectedEventType != null) {
                         switch (selectedEventType) {
                             case ALTITUDE_MORNING:
@@ -206,11 +208,11 @@ class EventTypeListItemSelectorAdapter extends RecyclerView.Adapter<RecyclerView
         return holder;
     }
 
-    public AlarmDefinition$AlarmEventType getSelectedEventType() {
+    public AlarmEventType getSelectedEventType() {
         return this.selectedEventType;
     }
 
-    private void enterAltitude(AlarmDefinition$AlarmEventType eventType, int savedSelectedPosition) {
+    private void enterAltitude(AlarmEventType eventType, int savedSelectedPosition) {
         Activity activity = (Activity) context;
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
@@ -252,7 +254,7 @@ class EventTypeListItemSelectorAdapter extends RecyclerView.Adapter<RecyclerView
         }
     }
 
-    private void enterTimeOfDay(AlarmDefinition$AlarmEventType eventType) {
+    private void enterTimeOfDay(AlarmEventType eventType) {
         // Uses 24 h mode based on time format set for system.
         boolean is24HourView = android.text.format.DateFormat.is24HourFormat(context);
 
@@ -271,8 +273,8 @@ class EventTypeListItemSelectorAdapter extends RecyclerView.Adapter<RecyclerView
         timePickerDialog.show();
     }
 
-    private void goBack(AlarmDefinition$AlarmEventType eventType) {
-        if (AlarmDefinition$AlarmEventType.isProEventType(eventType) &&
+    private void goBack(AlarmEventType eventType) {
+        if (AlarmEventType.isProEventType(eventType) &&
                 !DataModel.getDataModel().isProVersion()) {
             if (showUpgradeOverlayInterface != null) {
                 showUpgradeOverlayInterface.onShowUpgradeOverlay();
@@ -303,5 +305,59 @@ class EventTypeListItemSelectorAdapter extends RecyclerView.Adapter<RecyclerView
                 (position != getItemCount() - 2) ?
                         2132017451 :
                         2132017535;
+    }
+
+    static class ViewHolderItem extends RecyclerView.ViewHolder implements View.OnClickListener {
+        private final TextView itemTitle;
+        private final RadioButton itemSelected;
+        private final IViewHolderClicks listener;
+
+        ViewHolderItem(View itemView, IViewHolderClicks listener) {
+            super(itemView);
+            this.listener = listener;
+            itemTitle = itemView.findViewById(R.id.text_title);
+            itemSelected = itemView.findViewById(R.id.radio_item_selected);
+            itemView.setClickable(true);
+            itemView.setOnClickListener(this);
+        }
+
+        static TextView getItemTitle(ViewHolderItem holder) {
+            return holder.itemTitle;
+        }
+
+        static RadioButton getItemSelected(ViewHolderItem holder) {
+            return holder.itemSelected;
+        }
+
+        /**
+         * {@inheritDoc}
+         */
+        @Override
+        public void onClick(View view) {
+            int oldPosition = getBindingAdapterPosition();
+            listener.onItemClicked(oldPosition);
+        }
+
+        interface IViewHolderClicks {
+
+            /**
+             * Notifies callback of selection.
+             *
+             * @param position index of item selected.
+             */
+            void onItemClicked(int position);
+        }
+    }
+
+    static class ViewHolderSection extends RecyclerView.ViewHolder {
+        final TextView sectionTitle;  // section title
+        final LinearLayout sectionLayout;  // container view
+
+        ViewHolderSection(View view) {
+            super(view);
+            sectionLayout = view.findViewById(R.id.section_header);
+            sectionTitle = view.findViewById(R.id.section_title);
+        }
+
     }
 }

@@ -294,7 +294,7 @@ public class MainActivity extends ThemedActivity
 
                     @Override
                     public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
-                        AlarmListItemSelectorAdapter.AlarmListViewHolder myViewHolder = (AlarmListItemSelectorAdapter.AlarmListViewHolder) viewHolder;
+                        AlarmListItemSelectorAdapter.ViewHolder myViewHolder = (AlarmListItemSelectorAdapter.ViewHolder) viewHolder;
                         adapter.pendingRemoval(myViewHolder.getAbsoluteAdapterPosition());
                     }
                 };

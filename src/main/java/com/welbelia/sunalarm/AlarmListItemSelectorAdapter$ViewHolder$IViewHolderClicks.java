@@ -1,5 +1,0 @@
-package com.welbelia.sunalarm;
-
-interface AlarmListItemSelectorAdapter$ViewHolder$IViewHolderClicks {
-    void onItemClicked(int position);
-}

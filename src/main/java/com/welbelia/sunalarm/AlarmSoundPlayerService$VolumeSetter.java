@@ -1,6 +1,0 @@
-package com.welbelia.sunalarm;
-
-@FunctionalInterface
-interface AlarmSoundPlayerService$VolumeSetter {
-    void setVolume(double vol);
-}
