@@ -47,17 +47,17 @@ public class SettingsActivity extends AppCompatActivity {
         setTheme(currentThemeId);
 
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.settings_activity);
+        setContentView(R.layout.activity_settings);
         Toolbar toolbar = findViewById(R.id.settings_toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         if (savedInstanceState == null) {
             getSupportFragmentManager()
-                    .n()
-                    .p(R.id.settings_container, new SettingsFragment())
-                    .h();
+                    .beginTransaction()
+                    .replace(R.id.settings_container, new SettingsFragment())
+                    .commit();
         }
     }
 
@@ -387,7 +387,7 @@ public class SettingsActivity extends AppCompatActivity {
             FragmentActivity activity = getActivity();
             if (activity != null) {
                 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(activity);
-                addPreferencesFromResource(R.xml.preferences);
+                addPreferencesFromResource(R.xml.activity_settings);
 
                 volumeSeekBarPref = findPreference("VOLUME_PERCENTAGE_VALUE");
                 ttsVolumeSeekBarPref = findPreference("TTS_VOLUME_PERCENTAGE_VALUE");
