@@ -81,12 +81,12 @@ public class LunarEclipseCalculator {
 	
 		double altCorrection = (ele[MOON_SEMIDIAMETER])  - (0.56670);
 		if (h < altCorrection) {
-			c.visibility = LunarCircumstance$Visibility.BELOW_HORIZON;
+			c.visibility = LunarCircumstance.Visibility.BELOW_HORIZON;
 		} else if (h < 0.0) {
 			c.altitude = 0.0;
-			c.visibility = LunarCircumstance$Visibility.ABOVE_HORIZON;
+			c.visibility = LunarCircumstance.Visibility.ABOVE_HORIZON;
 		} else {
-			c.visibility = LunarCircumstance$Visibility.ABOVE_HORIZON;
+			c.visibility = LunarCircumstance.Visibility.ABOVE_HORIZON;
 		}
 		
 		return c;
@@ -135,7 +135,7 @@ public class LunarEclipseCalculator {
 
 	
 	private List<LunarEclipse> getNextEvents(double latitude, double longitude, Calendar date,
-			int numberOfEvents, LunarEclipse$Type type) {
+			int numberOfEvents, LunarEclipse.Type type) {
 		List<LunarEclipse> list = new ArrayList<LunarEclipse>();
 		
 		double phi = latitude * Math.PI / 180.0;
@@ -171,45 +171,45 @@ public class LunarEclipseCalculator {
 					c6 = createCircumstance(elements, TOTAL_END, phi, lambda);
 				} else {
 					c4 = new LunarCircumstance();
-					c4.visibility = LunarCircumstance$Visibility.NO_EVENT;
+					c4.visibility = LunarCircumstance.Visibility.NO_EVENT;
 					c6 = new LunarCircumstance();
-					c6.visibility = LunarCircumstance$Visibility.NO_EVENT;
+					c6.visibility = LunarCircumstance.Visibility.NO_EVENT;
 				}
 			} else {
 				c1 = new LunarCircumstance();
-				c1.visibility = LunarCircumstance$Visibility.NO_EVENT;
+				c1.visibility = LunarCircumstance.Visibility.NO_EVENT;
 				c4 = new LunarCircumstance();
-				c4.visibility = LunarCircumstance$Visibility.NO_EVENT;
+				c4.visibility = LunarCircumstance.Visibility.NO_EVENT;
 				c6 = new LunarCircumstance();
-				c6.visibility = LunarCircumstance$Visibility.NO_EVENT;
+				c6.visibility = LunarCircumstance.Visibility.NO_EVENT;
 				c5 = new LunarCircumstance();
-				c5.visibility = LunarCircumstance$Visibility.NO_EVENT;
+				c5.visibility = LunarCircumstance.Visibility.NO_EVENT;
 			}
 				
-			if ((c2.visibility != LunarCircumstance$Visibility.ABOVE_HORIZON)
-					&& (c1.visibility != LunarCircumstance$Visibility.ABOVE_HORIZON)
-					&& (c4.visibility != LunarCircumstance$Visibility.ABOVE_HORIZON)
-					&& (c3.visibility != LunarCircumstance$Visibility.ABOVE_HORIZON) 
-					&& (c6.visibility != LunarCircumstance$Visibility.ABOVE_HORIZON) 
-					&& (c5.visibility != LunarCircumstance$Visibility.ABOVE_HORIZON) 
-					&& (c3a.visibility != LunarCircumstance$Visibility.ABOVE_HORIZON))
-				c3.visibility = LunarCircumstance$Visibility.NO_EVENT;
+			if ((c2.visibility != LunarCircumstance.Visibility.ABOVE_HORIZON)
+					&& (c1.visibility != LunarCircumstance.Visibility.ABOVE_HORIZON)
+					&& (c4.visibility != LunarCircumstance.Visibility.ABOVE_HORIZON)
+					&& (c3.visibility != LunarCircumstance.Visibility.ABOVE_HORIZON) 
+					&& (c6.visibility != LunarCircumstance.Visibility.ABOVE_HORIZON) 
+					&& (c5.visibility != LunarCircumstance.Visibility.ABOVE_HORIZON) 
+					&& (c3a.visibility != LunarCircumstance.Visibility.ABOVE_HORIZON))
+				c3.visibility = LunarCircumstance.Visibility.NO_EVENT;
 				
-			LunarEclipse$Type eventType = getType(c4, c1);
-			if ((c3.visibility != LunarCircumstance$Visibility.NO_EVENT) && ((type == null) || (type == eventType))) {
+			LunarEclipse.Type eventType = getType(c4, c1);
+			if ((c3.visibility != LunarCircumstance.Visibility.NO_EVENT) && ((type == null) || (type == eventType))) {
 				LunarEclipse e = new LunarEclipse();
 				e.setType(eventType);
 	            Calendar maxEclipseCalendar = getTime(c3.t, elements);
 				e.setDate(maxEclipseCalendar);
 				e.setPenumbralBegin(getDateTime(maxEclipseCalendar, c3.t, c2.t, elements, true));
 				e.setPenumbralEnd(getDateTime(maxEclipseCalendar, c3.t, c3a.t, elements, false));
-				if (c1.visibility != LunarCircumstance$Visibility.NO_EVENT)
+				if (c1.visibility != LunarCircumstance.Visibility.NO_EVENT)
 					e.setPartialBegin(getDateTime(maxEclipseCalendar, c3.t, c1.t, elements, true));
-				if (c5.visibility != LunarCircumstance$Visibility.NO_EVENT)
+				if (c5.visibility != LunarCircumstance.Visibility.NO_EVENT)
 					e.setPartialEnd(getDateTime(maxEclipseCalendar, c3.t, c5.t, elements, false));
-				if (c4.visibility != LunarCircumstance$Visibility.NO_EVENT)
+				if (c4.visibility != LunarCircumstance.Visibility.NO_EVENT)
 					e.setTotalBegin(getDateTime(maxEclipseCalendar, c3.t, c4.t, elements, true));
-				if (c6.visibility != LunarCircumstance$Visibility.NO_EVENT)
+				if (c6.visibility != LunarCircumstance.Visibility.NO_EVENT)
 					e.setTotalEnd(getDateTime(maxEclipseCalendar, c3.t, c6.t, elements, false));
 				e.setMid(getTime(c3.t, elements));
 				e.setPenumbralBeginAlt(c2.altitude);
@@ -258,20 +258,20 @@ public class LunarEclipseCalculator {
 	}
 
 
-	private LunarEclipse$Type getType(LunarCircumstance c1, LunarCircumstance c2) {
-		LunarEclipse$Type type;
+	private LunarEclipse.Type getType(LunarCircumstance c1, LunarCircumstance c2) {
+		LunarEclipse.Type type;
 		
-		if (c1.visibility != LunarCircumstance$Visibility.NO_EVENT) 
-			type = LunarEclipse$Type.TOTAL;
-		else if (c2.visibility != LunarCircumstance$Visibility.NO_EVENT)
-			type = LunarEclipse$Type.PARTIAL;
+		if (c1.visibility != LunarCircumstance.Visibility.NO_EVENT) 
+			type = LunarEclipse.Type.TOTAL;
+		else if (c2.visibility != LunarCircumstance.Visibility.NO_EVENT)
+			type = LunarEclipse.Type.PARTIAL;
 		else
-			type = LunarEclipse$Type.PENUMBRAL;
+			type = LunarEclipse.Type.PENUMBRAL;
 		
 		return type;
 	}
 	
-    private Calendar jd2Calendar(double jd) {
+    static Calendar jd2Calendar(double jd) {
     	Calendar c;
     	
     	final double IGREG = 2299161.0;
@@ -342,7 +342,7 @@ public class LunarEclipseCalculator {
 	}
 
 	
-	public LunarEclipse getNextEvent(double latitude, double longitude, Calendar date, LunarEclipse$Type type) {
+	public LunarEclipse getNextEvent(double latitude, double longitude, Calendar date, LunarEclipse.Type type) {
 		LunarEclipse nextEclipse = null;
 		if (initialized) {
 			List<LunarEclipse> list = getNextEvents(latitude, longitude, date, 1, type);

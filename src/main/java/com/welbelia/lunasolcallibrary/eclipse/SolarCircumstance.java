@@ -1,8 +1,16 @@
 package com.welbelia.lunasolcallibrary.eclipse;
 
 class SolarCircumstance implements Cloneable{
+
+	enum EventType {
+		C1, C2, MID, C3, C4, PENUMBRAL_END
+	}
+
+	enum Visibility {
+		ABOVE_HORIZON, BELOW_HORIZON, SUNRISE, SUNSET, BELOW_HORIZON_DISREGARD
+	}
         
-        final SolarCircumstance$EventType type;
+        final EventType type;
 
         double t, x, y, d, sinD, cosD, mu,
                 l1, l2, dx, dy, dd, dmu, dl1, dl2,
@@ -10,15 +18,15 @@ class SolarCircumstance implements Cloneable{
                 u, v2, a, b, l1a, l2a, nSquare, p, alt,
                 q, v, azi, m, magnitude, moon_div_sun;
         
-        SolarEclipse$Type localEventType;
-        SolarCircumstance$Visibility visibility;
+        SolarEclipse.Type localEventType;
+        Visibility visibility;
         
 		@Override
 		protected SolarCircumstance clone() throws CloneNotSupportedException {			
 			return (SolarCircumstance) super.clone();
 		}
 
-		SolarCircumstance(SolarCircumstance$EventType type) {
+		SolarCircumstance(EventType type) {
 			this.type = type;
 		}
 		
@@ -67,7 +75,7 @@ class SolarCircumstance implements Cloneable{
         	m = 0.0;
         	magnitude = 0.0;
         	moon_div_sun = 0.0;
-        	localEventType = SolarEclipse$Type.NONE;
-        	visibility = SolarCircumstance$Visibility.ABOVE_HORIZON;
+        	localEventType = SolarEclipse.Type.NONE;
+        	visibility = Visibility.ABOVE_HORIZON;
         }
 }

@@ -3,6 +3,31 @@ package com.welbelia.lunasolcallibrary.eclipse;
 import java.util.Calendar;
 
 public class SolarEclipse {
+	/**
+	 * Type of a solar eclipse.
+	 *
+	 */
+	public enum Type {
+		/** 
+		 * Used if no eclipse is happening.
+		 */
+		NONE, 
+		
+		/**
+		 * Eclipse indicator for a partial eclipse.
+		 */
+		PARTIAL, 
+		
+		/**
+		 * Eclipse indicator for an annular eclipse.
+		 */
+		ANNULAR, 
+		
+		/**
+		 * Eclipse indicator for a total eclipse.
+		 */
+		TOTAL};
+
 	private Calendar 
 		date,
 		partialBegin,
@@ -14,7 +39,7 @@ public class SolarEclipse {
 	private double obscuration, partialBeginAlt, totalBeginAlt, maximumEclipseAlt,
 		totalEndAlt, partialEndAlt, duration, magnitude, maximumEclipseAzi;
 	
-	private SolarEclipse$Type type;
+	private Type type;
 
 	public Calendar getDate() {
 		return date;
@@ -81,7 +106,7 @@ public class SolarEclipse {
 	 * 
 	 * @return the type of eclipse
 	 */
-	public SolarEclipse$Type getType() {
+	public Type getType() {
 		return type;
 	}
 	
@@ -150,7 +175,7 @@ public class SolarEclipse {
 	 * 
 	 * @param type the type of eclipse
 	 */
-	public void setType(SolarEclipse$Type type) {
+	public void setType(Type type) {
 		this.type = type;
 	}
 }
