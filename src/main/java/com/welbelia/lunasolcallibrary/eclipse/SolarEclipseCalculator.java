@@ -340,8 +340,10 @@ public class SolarEclipseCalculator {
                                 event.setDate(date_time);
                                 event.setPartialBegin(getDateTime(date_time,mid.t,c1.t,elements, true));
                                 event.setPartialEnd(getDateTime(date_time,mid.t,c4.t,elements, false));
-                                event.setTotalBegin(getDateTime(date_time,mid.t,c2.t,elements, true));
-                                event.setTotalEnd(getDateTime(date_time,mid.t,c3.t,elements, false));
+                                if (mid.localEventType != SolarEclipse.Type.PARTIAL) {
+                                    event.setTotalBegin(getDateTime(date_time,mid.t,c2.t,elements, true));
+                                    event.setTotalEnd(getDateTime(date_time,mid.t,c3.t,elements, false));
+                                }
                                 event.setMaximumEclipse(date_time);
                                 event.setPartialBeginAlt(getAlt(c1));
                                 event.setPartialEndAlt(getAlt(c4));
