@@ -15,9 +15,9 @@ public class GeoCoordinatesActivity extends ThemedActivity {
         setSupportActionBar(binding.toolbar);
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            bar.s(true);
-            bar.t(true);
-            bar.v(2131230915);
+            bar.setDisplayHomeAsUpEnabled(true);
+            bar.setHomeButtonEnabled(true);
+            bar.setHomeAsUpIndicator(2131230915);
             GeoCoordinatesActivity activity = this;
             binding.toolbar.setNavigationOnClickListener((View view) -> {
                 activity.finish();

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import com.welbelia.sunalarm.GeoCoordParser.CoordinateParseUtils;
-import com.welbelia.sunalarm.GeoCoordParser.CoordinateParseUtils$ParseResult;
+import com.welbelia.sunalarm.GeoCoordParser.CoordinateParseUtils.ParseResult;
 import com.welbelia.sunalarm.databinding.FragmentGeoCoordinatesBinding;
 import com.welbelia.sunalarm.model.AlarmScheduler;
 import com.welbelia.sunalarm.model.DataModel;
@@ -85,7 +85,7 @@ public class GeoCoordinatesFragment extends Fragment {
         String longitudeStr = binding.longitudeValue.getText().toString();
 
         Double[] coord = new Double[2];
-        CoordinateParseUtils$ParseResult result = CoordinateParseUtils.parseLatLng(latitudeStr, longitudeStr, coord);
+        ParseResult result = CoordinateParseUtils.parseLatLng(latitudeStr, longitudeStr, coord);
 
         switch (result) {
             case SUCCESS:
