@@ -51,7 +51,6 @@ import com.welbelia.sunalarm.model.AlarmDefinitionFormatter;
 import com.welbelia.sunalarm.model.AlarmDefinitionManager;
 import com.welbelia.sunalarm.model.AlarmScheduler;
 import com.welbelia.sunalarm.model.DataModel;
-import com.welbelia.sunalarm.model.EventType;
 import com.welbelia.sunalarm.model.ScheduledAlarm;
 import com.welbelia.sunalarm.model.SelectedWeekdays;
 
@@ -88,7 +87,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener, Scr
 
         @Override
         public void onCreateMenu(Menu menu, MenuInflater menuInflater) {
-            menuInflater.inflate(R.menu.menu_save_alarm, menu);
+            menuInflater.inflate(R.menu.menu_save, menu);
         }
 
         @Override
@@ -107,12 +106,12 @@ public class AlarmFragment extends Fragment implements View.OnClickListener, Scr
                     Intent intent = result.getData();
                     if (intent != null)
                     {
-                        int selectedEventType = intent.getIntExtra("SelectedEventType", EventType.SUNRISE);
-                        alarmDefinition.setType(EventType.getEventType(selectedEventType));
-                        int altitude = alarmDefinition.getAltitude();
-                        int altitudeResult = intent.getIntExtra("Altitude", altitude);
+                        int selectedEventType = intent.getIntExtra("SelectedEventType", AlarmDefinition.AlarmEventType.SUNRISE.getValue());
+                        alarmDefinition.setType(AlarmDefinition.AlarmEventType.fromInteger(selectedEventType));
+                        double altitude = alarmDefinition.getAltitude();
+                        double altitudeResult = intent.getDoubleExtra("Altitude", altitude);
                         alarmDefinition.setAltitude(altitudeResult);
-                        String timeOfDayResult = intent.getStringExtra("TimeOfDay");
+                        double timeOfDayResult = intent.getDoubleExtra("TimeOfDay", alarmDefinition.getTimeOfDay());
                         alarmDefinition.setTimeOfDay(timeOfDayResult);
                         String text = AlarmDefinitionFormatter.getAlarmDefinitionFormatter().getEventName(alarmDefinition);
                         binding.cardAlarmNew.selectEventButton.setText(text);

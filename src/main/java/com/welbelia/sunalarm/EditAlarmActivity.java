@@ -24,8 +24,8 @@ public class EditAlarmActivity extends ThemedActivity {
         setSupportActionBar(binding.toolbar);
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            bar.s(true);
-            bar.t(true);
+            bar.setDisplayHomeAsUpEnabled(true);
+            bar.setHomeButtonEnabled(true);
             EditAlarmActivity activity = this;
             binding.toolbar.setNavigationOnClickListener((View view) -> {
                 if (activity.canGoBack()) {

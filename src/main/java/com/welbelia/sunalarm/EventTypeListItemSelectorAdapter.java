@@ -355,8 +355,8 @@ class EventTypeListItemSelectorAdapter extends RecyclerView.Adapter<RecyclerView
 
         ViewHolderSection(View view) {
             super(view);
-            sectionLayout = view.findViewById(R.id.section_header);
-            sectionTitle = view.findViewById(R.id.section_title);
+            sectionLayout = view.findViewById(R.id.eventTypeSectionLayout);
+            sectionTitle = view.findViewById(R.id.eventTypeSectionTitle);
         }
 
     }

@@ -6,7 +6,7 @@ import androidx.appcompat.app.ActionBar;
 
 import com.welbelia.sunalarm.databinding.ActivitySelectEventTypeBinding;
 
-import g1.AppBarConfiguration;
+import androidx.navigation.ui.AppBarConfiguration;
 
 public class SelectEventTypeActivity extends ThemedActivity {
 
