@@ -51,7 +51,7 @@ class AlarmListItemSelectorAdapter extends RecyclerView.Adapter<ViewHolder> impl
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        return new ViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.alarm_item_selector, viewGroup, false), this, position -> {
+        return new ViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.alarm_list_item, viewGroup, false), this, position -> {
             AlarmDefinition definition = AlarmDefinitionManager.getAlarmDefinitions().get(position);
             if (definition == null || this.itemsPendingRemoval.contains(definition)) {
                 return;

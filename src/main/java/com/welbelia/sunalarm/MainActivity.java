@@ -355,7 +355,7 @@ public class MainActivity extends ThemedActivity
         // Also update the header item in the drawer
         View navHeaderView = binding.navView.getHeaderView(0);
         if (navHeaderView != null) {
-            TextView textView = (TextView) navHeaderView.findViewById(R.id.nav_header_title);
+            TextView textView = (TextView) navHeaderView.findViewById(R.id.nav_header_app_name);
             if (textView != null) {
                 textView.setText(R.string.app_name_pro);
             }
