@@ -27,7 +27,7 @@ import androidx.preference.PreferenceManager;
 
 import com.welbelia.geo2timezone.timezonefinder.TimeZoneFinder;
 import com.welbelia.lunasolcallibrary.AltitudeTimes;
-import com.welbelia.lunasolcallibrary.Base64;
+import net.iharder.Base64;
 import com.welbelia.lunasolcallibrary.Calculator;
 import com.welbelia.lunasolcallibrary.CelestialCalculator;
 import com.welbelia.lunasolcallibrary.CelestialObjectRiseSet;

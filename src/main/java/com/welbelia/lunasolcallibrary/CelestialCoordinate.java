@@ -1,0 +1,6 @@
+package com.welbelia.lunasolcallibrary;
+
+public class CelestialCoordinate {
+    public double HA;
+    public double decl;
+};

@@ -1,0 +1,6 @@
+package com.welbelia.lunasolcallibrary;
+
+public class CelestialSunDetails {
+    public double eot; // minutes
+    public double decl;
+};

@@ -1,0 +1,5 @@
+package com.welbelia.lunasolcallibrary;
+
+class LA {
+    double k, T, D, M, F;
+};

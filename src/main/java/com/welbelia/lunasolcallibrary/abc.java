@@ -1,0 +1,5 @@
+package com.welbelia.lunasolcallibrary;
+
+class abc {
+    double a, b, c;
+};
