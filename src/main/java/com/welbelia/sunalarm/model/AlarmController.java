@@ -18,6 +18,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.preference.PreferenceManager;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.squareup.seismic.ShakeDetector;
 import com.welbelia.sunalarm.AlarmActivity;
 import com.welbelia.sunalarm.AlarmSoundPlayerService;
 import com.welbelia.sunalarm.Helpers;
@@ -25,7 +26,6 @@ import com.welbelia.sunalarm.IAlarmSoundPlayer;
 import com.welbelia.sunalarm.MainActivity;
 import com.welbelia.sunalarm.NotificationActionService;
 import com.welbelia.sunalarm.R;
-import com.welbelia.sunalarm.ShakeDetector;
 import com.welbelia.sunalarm.SunAlarmApp;
 import com.welbelia.sunalarm.logging.FileLog;
 
@@ -135,7 +135,7 @@ public class AlarmController implements ShakeDetector.Listener {
             //noinspection SpellCheckingInspection
             FileLog.e(TAG, "notifyUser - could not find alarm definition with id = " + scheduledAlarm.getAlarmDefinitionId());
             //noinspection SpellCheckingInspection
-            FirebaseCrashlytics.getInstance().d("notifyUser - could not find alarm definition with id = " + scheduledAlarm.getAlarmDefinitionId());
+            FirebaseCrashlytics.getInstance().log("notifyUser - could not find alarm definition with id = " + scheduledAlarm.getAlarmDefinitionId());
         }
     }
 
@@ -293,13 +293,13 @@ public class AlarmController implements ShakeDetector.Listener {
                 AlarmDefinitionFormatter.getAlarmDefinitionFormatter().getEventName(alarmDefinition),
                 DataModel.getDataModel().formatDateTime(scheduledAlarm.getEventMillis()));
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, CHANNEL_NAME)
-                .l(alarmName)
-                .r(R.drawable.ic_logo_notification)
-                .i(Helpers.getColorFromTheme(context, R.attr.colorPrimary))
-                .setStyle(new NotificationCompat.BigTextStyle().h(notificationText))
-                .f(true)
-                .g("alarm")
-                .k(notificationText);
+                .setContentTitle(alarmName)
+                .setSmallIcon(R.drawable.ic_logo_notification)
+                .setColor(Helpers.getColorFromTheme(context, R.attr.colorPrimary))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(notificationText))
+                .setAutoCancel(true)
+                .setCategory("alarm")
+                .setContentText(notificationText);
 
         int requestId = (int) alarmDefinition.getId().longValue();
         Intent intent = new Intent(SunAlarmApp.getContext(), MainActivity.class);
@@ -307,7 +307,7 @@ public class AlarmController implements ShakeDetector.Listener {
         intent.putExtra("notificationId", requestId);
         PendingIntent clickIntent = PendingIntent.getActivity(SunAlarmApp.getContext(), 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        notificationBuilder.j(clickIntent);
+        notificationBuilder.setContentIntent(clickIntent);
 
         if (!snoozeNotification) {
             if (PreferenceManager.getDefaultSharedPreferences(context).getInt("SNOOZE", 10) > 0) {
@@ -318,7 +318,7 @@ public class AlarmController implements ShakeDetector.Listener {
                 snoozeIntent.putExtra("Snoozing", false);
                 PendingIntent snoozePendingIntent = PendingIntent.getService(SunAlarmApp.getContext(), requestId, snoozeIntent,
                         PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
-                notificationBuilder.b(new NotificationCompat.Action(R.drawable.ic_timer_white_24dp,
+                notificationBuilder.addAction(new NotificationCompat.Action(R.drawable.ic_timer_white_24dp,
                         SunAlarmApp.getContext().getString(R.string.snooze),
                         snoozePendingIntent));
             }
@@ -329,11 +329,11 @@ public class AlarmController implements ShakeDetector.Listener {
         dismissIntent.putExtra("AlarmDefinitionId", (long) alarmDefinition.getId());
         PendingIntent dismissPendingIntent = PendingIntent.getService(SunAlarmApp.getContext(), requestId, dismissIntent,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
-        notificationBuilder.b(new NotificationCompat.Action(R.drawable.ic_stop_white_24dp,
+        notificationBuilder.addAction(new NotificationCompat.Action(R.drawable.ic_stop_white_24dp,
                 SunAlarmApp.getContext().getString(R.string.dismiss),
                 dismissPendingIntent));
 
-        notificationBuilder.m(dismissPendingIntent);
+        notificationBuilder.setDeleteIntent(dismissPendingIntent);
         return notificationBuilder;
     }
 

@@ -1,7 +1,7 @@
 package com.welbelia.sunalarm.model;
 
 import com.orm.SugarRecord;
-import com.orm.annotation.Table;
+import com.orm.dsl.Table;
 import com.welbelia.sunalarm.SunAlarmApp;
 import com.welbelia.sunalarm.logging.FileLog;
 
@@ -115,10 +115,10 @@ public class ScheduledAlarm extends SugarRecord
                 return events.sunriseValid ? events.sunrise : null;
 
             case SUNSET:
-                return events.sunriseValid ? events.sunset : null;
+                return events.sunsetValid ? events.sunset : null;
 
             case SUNNOON:
-                return events.sunriseValid ? events.sunnoon : null;
+                return events.sunnoonValid ? events.sunnoon : null;
 
             case ASTRONOMICAL_TWILIGHT_MORNING:
                 return events.astronomicalTwilightValid ? events.astronomicalTwilightStart : null;
