@@ -1,0 +1,56 @@
+package com.welbelia.sunalarm.model;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.orm.SugarRecord;
+import com.welbelia.sunalarm.SunAlarmApp;
+import com.welbelia.sunalarm.logging.FileLog;
+
+import org.junit.Test;
+
+public class AppStartTest extends ModelTestBase {
+
+    @Test
+    public void appStartSetsUpDatabaseLogDataModelAndBilling() {
+        SunAlarmApp app = (SunAlarmApp) RuntimeEnvironment.getApplication();
+        assertEquals(app, SunAlarmApp.getContext());
+        assertEquals(app.getFilesDir(), FileLog.getLogFile().getParentFile());
+        FileLog.i("AppStartTest", "started");
+        assertTrue(FileLog.getLogFile().length() > 0);
+        assertEquals(0, SugarRecord.count(AlarmDefinition.class));
+        assertEquals(app, DataModel.getDataModel().getContext());
+        assertNotNull(SunAlarmApp.getIAB());
+        assertEquals("Sun Alarm Lite", app.getAppName());
+    }
+
+    @Test
+    public void proStateIsStoredInTheSunAlarmPreferences() {
+        Context context = RuntimeEnvironment.getApplication();
+        DataModel dm = DataModel.getDataModel();
+        assertFalse(dm.isProVersion());
+        dm.setProVersion(true);
+        assertTrue(context.getSharedPreferences("SunAlarm", Context.MODE_PRIVATE).getBoolean("PRO_VERSION", false));
+        assertEquals("Sun Alarm Pro", ((SunAlarmApp) context).getAppName());
+    }
+
+    @Test
+    public void placeIsStoredAndLoadedAgain() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        DataModel.getDataModel().save();
+        java.lang.reflect.Field f = DataModel.class.getDeclaredField("theDataModel");
+        f.setAccessible(true);
+        f.set(null, null);
+        DataModel dm = DataModel.getDataModel();
+        dm.load(context);
+        assertEquals(52.52, dm.getPlace().getLatitude(), 1e-9);
+        assertEquals("Europe/Berlin", dm.getPlace().getTimezone().getID());
+        assertEquals("52°31'12\" N   13°24'18\" E", dm.getPlace().getFormattedLatLon());
+    }
+}
