@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.net.Uri;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -14,6 +15,9 @@ import com.welbelia.sunalarm.SunAlarmApp;
 import com.welbelia.sunalarm.logging.FileLog;
 
 import org.junit.Test;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 public class AppStartTest extends ModelTestBase {
 
@@ -52,5 +56,24 @@ public class AppStartTest extends ModelTestBase {
         assertEquals(52.52, dm.getPlace().getLatitude(), 1e-9);
         assertEquals("Europe/Berlin", dm.getPlace().getTimezone().getID());
         assertEquals("52°31'12\" N   13°24'18\" E", dm.getPlace().getFormattedLatLon());
+    }
+
+    @Test
+    public void migrateUrisCopiesMusicIntoTheAppFiles() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File song = new File(context.getCacheDir(), "song.mp3");
+        try (FileOutputStream out = new FileOutputStream(song)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        AlarmDefinition withMusic = saved("Music", AlarmDefinition.AlarmEventType.SUNRISE);
+        withMusic.setMusicUriString(Uri.fromFile(song).toString());
+        saved("Without", AlarmDefinition.AlarmEventType.SUNSET).setMusicUriString("");
+
+        assertTrue(SunAlarmApp.migrateUris());
+        File copy = new File(context.getFilesDir(), "song.mp3");
+        assertEquals(copy.getAbsolutePath(), withMusic.getMusicUriString());
+        assertEquals(3, copy.length());
+        assertEquals(copy.getAbsolutePath(), SugarRecord.findById(AlarmDefinition.class, withMusic.getId()).getMusicUriString());
+        assertEquals("song.mp3", withMusic.getMusicTitle());
     }
 }
