@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-class AlarmListItemSelectorAdapter extends RecyclerView.Adapter<ViewHolder> implements Filterable {
+class AlarmListItemSelectorAdapter extends RecyclerView.Adapter<AlarmListItemSelectorAdapter.ViewHolder> implements Filterable {
     private static final int PENDING_REMOVAL_TIMEOUT = 3000;
     private static final String TAG = "AlarmListItemSelectorAdapter";
     private static int defaultCardBackgroundColor = -1;
