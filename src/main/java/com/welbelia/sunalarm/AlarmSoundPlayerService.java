@@ -117,7 +117,7 @@ public class AlarmSoundPlayerService extends Service {
             FileLog.i(TAG, "play: " + alarmId);
             FileLog.i(TAG, this.toString());
 
-            final AlarmDefinition alarmDefinition = AlarmDefinitionManager.findById(alarmId);
+            final AlarmDefinition alarmDefinition = AlarmDefinitionManager.findById((long) alarmId);
             if (alarmDefinition == null) {
                 return;
             }
