@@ -20,8 +20,8 @@ public class GlossaryActivity extends ThemedActivity {
         setSupportActionBar(binding.toolbar);
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            bar.s(true);
-            bar.t(true);
+            bar.setDisplayHomeAsUpEnabled(true);
+            bar.setHomeButtonEnabled(true);
             GlossaryActivity activity = this;
             binding.toolbar.setNavigationOnClickListener((View view) -> {
                 activity.finish();

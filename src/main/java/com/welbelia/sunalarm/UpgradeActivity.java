@@ -29,6 +29,8 @@ public class UpgradeActivity extends ThemedActivity {
       else
         Toast.makeText( this, getString( R.string.upgrade_add_on_not_restored ) , Toast.LENGTH_LONG ).show( );
     }
+    else
+      Toast.makeText( this, getString( R.string.upgrade_add_on_not_restored ) , Toast.LENGTH_LONG ).show( );
   }
 
   /**
@@ -37,6 +39,8 @@ public class UpgradeActivity extends ThemedActivity {
   void doUpgrade( ) {
     if( SunAlarmApp.getIAB( ).isBillingSetup( ) )
       SunAlarmApp.getIAB( ).startPurchase( this, this::finish );
+    else
+      Toast.makeText( this, getString( R.string.upgrade_store_unavailable ) , Toast.LENGTH_LONG ).show( );
   }
 
   /**

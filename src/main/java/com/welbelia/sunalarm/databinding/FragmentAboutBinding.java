@@ -68,6 +68,11 @@ public final class FragmentAboutBinding {
   }
 
   @NonNull
+  public NestedScrollView getRootLayout() {
+    return rootView;
+  }
+
+  @NonNull
   public static FragmentAboutBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
