@@ -140,13 +140,14 @@ public class PlaceTest extends ModelTestBase {
         location.setTime(System.currentTimeMillis());
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(activity.getSystemService(LocationManager.class)).simulateLocation(location);
-        for (int i = 0; i < 100 && !"Potsdam".equals(DataModel.getDataModel().getPlace().getName()); i++) {
+        TextView textLocation = activity.findViewById(R.id.text_location);
+        for (int i = 0; i < 200 && !"Potsdam".equals(textLocation.getText().toString()); i++) {
             Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        shadowOf(Looper.getMainLooper()).idle();
 
         assertPlace(52.40, 13.06, "Potsdam");
-        assertEquals("Potsdam", ((TextView) activity.findViewById(R.id.text_location)).getText().toString());
+        assertEquals("Potsdam", textLocation.getText().toString());
     }
 
     @Test
