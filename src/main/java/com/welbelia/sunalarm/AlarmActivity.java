@@ -37,8 +37,6 @@ public class AlarmActivity extends ThemedActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setShowWhenLocked(true);
-        setTurnScreenOn(true);
         setContentView(R.layout.activity_alarm);
 
         scheduledAlarmId = getIntent().getLongExtra("id", -1L);

@@ -27,6 +27,7 @@ public abstract class ModelTestBase {
     @After
     public void dropSingletons() throws Exception {
         setStatic(DataModel.class, "theDataModel", null);
+        setStatic(AlarmController.class, "theAlarmController", null);
         setStatic(AlarmDefinitionManager.class, "mAlarmDefinitions", null);
         Object idCache = getStatic(AlarmDefinitionManager.class, "idCache");
         Field objects = idCache.getClass().getDeclaredField("objects");
