@@ -1,0 +1,155 @@
+package com.welbelia.sunalarm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.util.TypedValue;
+import android.widget.NumberPicker;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.preference.ListPreference;
+import androidx.preference.PreferenceManager;
+
+import com.orm.SugarRecord;
+import com.welbelia.sunalarm.model.AlarmDefinition;
+import com.welbelia.sunalarm.model.AlarmDefinitionManager;
+import com.welbelia.sunalarm.model.ModelTestBase;
+import com.welbelia.sunalarm.model.ScheduledAlarm;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+public class SettingsActivityTest extends ModelTestBase {
+    private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    private ActivityController<SettingsActivity> settings;
+
+    private SettingsActivity.SettingsFragment open() {
+        settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+        return fragment();
+    }
+
+    private SettingsActivity.SettingsFragment fragment() {
+        return (SettingsActivity.SettingsFragment) settings.get().getSupportFragmentManager().findFragmentById(R.id.settings_container);
+    }
+
+    private String summary(String key) {
+        return String.valueOf(fragment().findPreference(key).getSummary());
+    }
+
+    private static AlarmDefinition alarm(String name) {
+        AlarmDefinitionManager.getAlarmDefinitions(); // loaded first, as by the main screen
+        AlarmDefinition ad = new AlarmDefinition();
+        ad.setType(AlarmDefinition.AlarmEventType.SUNRISE);
+        ad.setName(name);
+        ad.setActive(false);
+        ad.save();
+        AlarmDefinitionManager.add(ad);
+        return ad;
+    }
+
+    private static String names() {
+        StringBuilder names = new StringBuilder();
+        for (AlarmDefinition ad : AlarmDefinitionManager.getAlarmDefinitions()) {
+            names.append(ad.getName()).append(' ');
+        }
+        return names.toString().trim();
+    }
+
+    private static boolean isLight(Activity activity) {
+        TypedValue value = new TypedValue();
+        activity.getTheme().resolveAttribute(R.attr.isLightTheme, value, true);
+        return value.data != 0;
+    }
+
+    @Test
+    public void opensWithSummariesFromStoredValues() {
+        prefs.edit().putInt("SNOOZE", 5).putInt("SNOOZE_DURATION_UNIT", 0).putInt("STOP_ALARM", 1)
+                .putInt("VOLUME_PERCENTAGE_VALUE", 40).putBoolean("SHAKE_TO_DISMISS", false)
+                .putString("ALARM_SORT_ORDER", "2").putString("INCREASE_VOLUME", "60")
+                .putString("TIME_BETWEEN_REPETITIONS", "1").commit();
+        open();
+        assertEquals("5 seconds", summary("SNOOZE"));
+        assertEquals("1 minute", summary("STOP_ALARM"));
+        assertEquals("40 %", summary("VOLUME_PERCENTAGE_VALUE"));
+        assertEquals("75 %", summary("TTS_VOLUME_PERCENTAGE_VALUE"));
+        assertEquals("No", summary("SHAKE_TO_DISMISS"));
+        assertEquals("Yes", summary("REPEAT_VOICE"));
+        assertEquals("Name descending", summary("ALARM_SORT_ORDER"));
+        assertEquals("1 minute", summary("INCREASE_VOLUME"));
+        assertEquals("1 second", summary("TIME_BETWEEN_REPETITIONS"));
+        assertEquals("Light", summary("COLOR_SCHEME"));
+    }
+
+    @Test
+    public void snoozePickerStoresValueAndUnitWhichTheSnoozeActionUses() {
+        open().findPreference("SNOOZE").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment picker = (DialogFragment) settings.get().getSupportFragmentManager().findFragmentByTag("NumberPickerDialog");
+        AlertDialog dialog = (AlertDialog) picker.getDialog();
+        ((NumberPicker) dialog.findViewById(R.id.durationPicker)).setValue(5);
+        ((NumberPicker) dialog.findViewById(R.id.unitPicker)).setValue(0);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, prefs.getInt("SNOOZE", 10));
+        assertEquals(0, prefs.getInt("SNOOZE_DURATION_UNIT", 1));
+        assertEquals("5 seconds", summary("SNOOZE"));
+
+        AlarmDefinition ad = alarm("Wake up");
+        long now = System.currentTimeMillis();
+        ScheduledAlarm ringing = new ScheduledAlarm(ad.getId(), now, now);
+        ringing.save();
+        Intent snooze = new Intent(RuntimeEnvironment.getApplication(), NotificationActionService.class).setAction("ACTION_SNOOZE")
+                .putExtra("AlarmDefinitionId", (long) ad.getId()).putExtra("ScheduledAlarmId", (long) ringing.getId());
+        Robolectric.buildService(NotificationActionService.class, snooze).create().startCommand(0, 1);
+        ScheduledAlarm snoozed = SugarRecord.findById(ScheduledAlarm.class, ringing.getId());
+        assertTrue(snoozed.isSnoozing());
+        long delay = snoozed.getAlarmMillis() - now;
+        assertTrue("snoozed for " + delay + " ms", delay >= 5000 && delay < 60000);
+    }
+
+    @Test
+    public void sortOrderChoiceReordersTheAlarmList() {
+        alarm("b");
+        alarm("a");
+        alarm("c");
+        ListPreference sortOrder = open().findPreference("ALARM_SORT_ORDER");
+        sortOrder.setValue("2");
+        assertEquals("c b a", names());
+        sortOrder.setValue("1");
+        assertEquals("a b c", names());
+        // user defined: the current order is kept
+        sortOrder.setValue("3");
+        StringBuilder ids = new StringBuilder();
+        for (AlarmDefinition ad : AlarmDefinitionManager.getAlarmDefinitions()) {
+            ids.append(ad.getId()).append(' ');
+        }
+        assertEquals(ids.toString().trim(), prefs.getString("ALARM_DEF_LIST_ORDER", "").trim());
+    }
+
+    @Test
+    public void darkColourSchemeRethemesSettingsAndTheOtherScreens() {
+        ActivityController<ThemedActivity> other = Robolectric.buildActivity(ThemedActivity.class).setup();
+        assertTrue(isLight(other.get()));
+        other.pause();
+
+        ListPreference colorScheme = open().findPreference("COLOR_SCHEME");
+        colorScheme.setValue("1");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(isLight(settings.get()));
+        assertEquals("Dark", summary("COLOR_SCHEME"));
+
+        other.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(isLight(other.get()));
+    }
+}
