@@ -64,6 +64,7 @@ public class AlarmController implements ShakeDetector.Listener {
         }
 
         alarmIsActive = false;
+        shakeDetector.stop();
         if (alarmSoundPlayer == null) {
             connectToAlarmSoundPlayerServiceAndStop(context);
         } else {
@@ -129,6 +130,9 @@ public class AlarmController implements ShakeDetector.Listener {
                 }
                 notificationManager.notify(notificationId, notificationBuilder.build());
 
+                if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("SHAKE_TO_DISMISS", true)) {
+                    shakeDetector.start(sensorManager);
+                }
                 playAlarmSound(context, alarmDefinition);
             }
         } else {

@@ -14,6 +14,8 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -41,6 +43,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.util.DataSource;
 
@@ -187,6 +191,28 @@ public class AlarmFiringTest extends ModelTestBase {
         List<ScheduledAlarm> next = ScheduledAlarm.findByAlarmId(ad.getId());
         assertEquals(1, next.size());
         assertFalse(next.get(0).isSnoozing());
+    }
+
+    @Test
+    public void shakingThePhoneDismissesTheRingingAlarm() throws Exception {
+        SensorManager sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensorManager).addSensor(accelerometer);
+        AlarmDefinition ad = alarm(NotificationSoundType.RINGTONE);
+        ScheduledAlarm fired = AlarmScheduler.getAlarmScheduler().scheduleAlarm(ad);
+        fireNextAlarm();
+        assertTrue(playing() != null);
+
+        for (int i = 0; i < 10; i++) { // 0.45 s of strong acceleration
+            shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(accelerometer).setValues(new float[] {30, 0, 0}).setTimestamp(i * 50000000L).build());
+        }
+        idle();
+
+        assertNull(playing());
+        assertTrue(shadowOf(notificationManager()).getAllNotifications().isEmpty());
+        assertNotEquals(fired.getId(), ScheduledAlarm.findByAlarmId(ad.getId()).get(0).getId());
+        assertTrue(shadowOf(sensorManager).getListeners().isEmpty());
     }
 
     @Test
