@@ -49,16 +49,6 @@ public class MainActivityTest extends ModelTestBase {
                 Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.READ_MEDIA_AUDIO);
     }
 
-    private static AlarmDefinition saved(String name, AlarmEventType type) {
-        AlarmDefinitionManager.getAlarmDefinitions();
-        AlarmDefinition ad = new AlarmDefinition();
-        ad.setType(type);
-        ad.setName(name);
-        ad.save();
-        AlarmDefinitionManager.add(ad);
-        return ad;
-    }
-
     private void start() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(0);

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.google.android.material.navigation.NavigationView;
 import com.welbelia.sunalarm.model.AlarmDefinition;
 import com.welbelia.sunalarm.model.AlarmDefinition.AlarmEventType;
-import com.welbelia.sunalarm.model.AlarmDefinitionManager;
 import com.welbelia.sunalarm.model.AlarmScheduler;
 import com.welbelia.sunalarm.model.DataModel;
 import com.welbelia.sunalarm.model.ModelTestBase;
@@ -100,12 +99,7 @@ public class PlaceTest extends ModelTestBase {
     }
 
     private static AlarmDefinition savedSunrise() {
-        AlarmDefinitionManager.getAlarmDefinitions();
-        AlarmDefinition ad = new AlarmDefinition();
-        ad.setType(AlarmEventType.SUNRISE);
-        ad.setName("Morning");
-        ad.save();
-        AlarmDefinitionManager.add(ad);
+        AlarmDefinition ad = saved("Morning", AlarmEventType.SUNRISE);
         AlarmScheduler.getAlarmScheduler().rescheduleAllAlarms();
         return ad;
     }

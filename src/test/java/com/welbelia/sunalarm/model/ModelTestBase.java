@@ -47,7 +47,7 @@ public abstract class ModelTestBase {
         f.set(null, value);
     }
 
-    static AlarmDefinition saved(String name, AlarmDefinition.AlarmEventType type) {
+    protected static AlarmDefinition saved(String name, AlarmDefinition.AlarmEventType type) {
         AlarmDefinitionManager.getAlarmDefinitions(); // loaded first, as by the main screen
         AlarmDefinition ad = new AlarmDefinition();
         ad.setType(type);
