@@ -11,7 +11,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.NumberPicker;
+import android.widget.SeekBar;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -65,6 +68,19 @@ public class SettingsActivityTest extends ModelTestBase {
         return names.toString().trim();
     }
 
+    private static SeekBar seekBarIn(View view) {
+        if (view instanceof SeekBar) {
+            return (SeekBar) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            SeekBar seekBar = seekBarIn(((ViewGroup) view).getChildAt(i));
+            if (seekBar != null) {
+                return seekBar;
+            }
+        }
+        return null;
+    }
+
     private static boolean isLight(Activity activity) {
         TypedValue value = new TypedValue();
         activity.getTheme().resolveAttribute(R.attr.isLightTheme, value, true);
@@ -115,6 +131,19 @@ public class SettingsActivityTest extends ModelTestBase {
         assertTrue(snoozed.isSnoozing());
         long delay = snoozed.getAlarmMillis() - now;
         assertTrue("snoozed for " + delay + " ms", delay >= 5000 && delay < 60000);
+    }
+
+    @Test
+    public void volumeSeekBarDialogStoresItsValue() {
+        open().findPreference("VOLUME_PERCENTAGE_VALUE").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment seekBarDialog = (DialogFragment) settings.get().getSupportFragmentManager().findFragmentByTag("SeekBarDialog");
+        AlertDialog dialog = (AlertDialog) seekBarDialog.getDialog();
+        seekBarIn(dialog.getWindow().getDecorView()).setProgress(30);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(30, prefs.getInt("VOLUME_PERCENTAGE_VALUE", 75));
+        assertEquals("30 %", summary("VOLUME_PERCENTAGE_VALUE"));
     }
 
     @Test
