@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -158,6 +159,21 @@ public class AlarmFiringTest extends ModelTestBase {
         assertEquals(1, next.size());
         assertNotEquals(fired.getId(), next.get(0).getId());
         assertEquals(next.get(0).getAlarmMillis(), alarmManager().peekNextScheduledAlarm().getTriggerAtMs());
+    }
+
+    @Test
+    public void theAlarmStopsByItselfAfterTheStopTime() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("STOP_ALARM", 30)
+                .putInt("STOP_DURATION_UNIT", 0).putBoolean("CANCEL_NOTIFICATION_AFTER_STOP", false).apply();
+        AlarmDefinition ad = alarm(NotificationSoundType.RINGTONE);
+        AlarmScheduler.getAlarmScheduler().scheduleAlarm(ad);
+        fireNextAlarm();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
+        assertTrue(playing() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(playing());
+        assertEquals(1, shadowOf(notificationManager()).getAllNotifications().size()); // kept, as the setting says
     }
 
     @Test
