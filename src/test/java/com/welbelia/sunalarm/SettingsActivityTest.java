@@ -50,13 +50,9 @@ public class SettingsActivityTest extends ModelTestBase {
     }
 
     private static AlarmDefinition alarm(String name) {
-        AlarmDefinitionManager.getAlarmDefinitions(); // loaded first, as by the main screen
-        AlarmDefinition ad = new AlarmDefinition();
-        ad.setType(AlarmDefinition.AlarmEventType.SUNRISE);
-        ad.setName(name);
+        AlarmDefinition ad = saved(name, AlarmDefinition.AlarmEventType.SUNRISE);
         ad.setActive(false);
         ad.save();
-        AlarmDefinitionManager.add(ad);
         return ad;
     }
 
