@@ -809,7 +809,7 @@ public class DataModel implements LocationListener {
             if( type == AlarmDefinition.AlarmEventType.TIME_OF_DAY ) {
                 double tod = alarm.getTimeOfDay() - tzOffsetHrs;
                 int hours = (int) tod;
-                int minutes = (int) (60.0 * (tod - (int) tod) + 0.5);
+                int minutes = (int) Math.round(60.0 * (tod - (int) tod));
                 result.timeOfDay = convert2Calendar(day, hours, minutes);
             } else {
                 MoonInfo moonInfo = mCalculator.calcMoonInfo(mCurrentPlace.getLatitude(), mCurrentPlace.getLongitude(), day, tzOffsetHrs);

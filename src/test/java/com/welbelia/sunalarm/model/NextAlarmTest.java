@@ -60,6 +60,8 @@ public class NextAlarmTest extends ModelTestBase {
         ad.setTimeOfDay(7.5);
         assertEquals(utc(2024, 6, 21, 5, 30), on21June2024(ad).timeOfDay.getTimeInMillis());
         assertTrue(ad.getName().startsWith("At 7:30"));
+        ad.setTimeOfDay(0.5); // before Berlin's UTC offset: the UTC time of day is negative
+        assertEquals(utc(2024, 6, 20, 22, 30), on21June2024(ad).timeOfDay.getTimeInMillis());
     }
 
     @Test
