@@ -107,6 +107,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener, Scr
                     if (intent != null)
                     {
                         int selectedEventType = intent.getIntExtra("SelectedEventType", AlarmDefinition.AlarmEventType.SUNRISE.getValue());
+                        alarmDefinition.setName(binding.cardAlarmNew.nameValue.getText().toString().trim());
                         alarmDefinition.setType(AlarmDefinition.AlarmEventType.fromInteger(selectedEventType));
                         double altitude = alarmDefinition.getAltitude();
                         double altitudeResult = intent.getDoubleExtra("Altitude", altitude);
@@ -115,6 +116,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener, Scr
                         alarmDefinition.setTimeOfDay(timeOfDayResult);
                         String text = AlarmDefinitionFormatter.getAlarmDefinitionFormatter().getEventName(alarmDefinition);
                         binding.cardAlarmNew.selectEventButton.setText(text);
+                        binding.cardAlarmNew.nameValue.setText(alarmDefinition.getName());
                         updatePreview();
 
                     }

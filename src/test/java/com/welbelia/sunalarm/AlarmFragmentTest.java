@@ -69,17 +69,22 @@ public class AlarmFragmentTest extends ModelTestBase {
         }
     }
 
+    /** Presses the event button and answers the event type screen with the type, altitude -6.5 and 7:30. */
+    private static void chooseEventType(Activity activity, AlarmEventType type) {
+        click(activity, R.id.select_event_button);
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(SelectEventTypeActivity.class.getName(), request.getComponent().getClassName());
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra("SelectedEventType", type.getValue())
+                .putExtra("Altitude", -6.5).putExtra("TimeOfDay", 7.5));
+    }
+
     @Test
     public void addedAlarmIsStoredAndScheduled() {
         Activity activity = Robolectric.buildActivity(AddAlarmActivity.class).setup().get();
         setName(activity, "Evening walk");
 
-        click(activity, R.id.select_event_button);
-        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(SelectEventTypeActivity.class.getName(), request.getComponent().getClassName());
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
-                .putExtra("SelectedEventType", AlarmEventType.SUNSET.getValue())
-                .putExtra("Altitude", -6.5).putExtra("TimeOfDay", 7.5));
+        chooseEventType(activity, AlarmEventType.SUNSET);
 
         // Before/after with offset 0 opens the offset picker: 0 h 30 min, "before" is preselected
         click(activity, R.id.before_after_event_radio);
@@ -122,6 +127,22 @@ public class AlarmFragmentTest extends ModelTestBase {
         day.setTimeInMillis(sa.getEventMillis());
         int hour = day.get(Calendar.HOUR_OF_DAY); // Berlin's sunsets fall between 15:50 and 21:40
         assertTrue(hour >= 15 && hour <= 21);
+    }
+
+    @Test
+    public void untouchedNameFollowsTheChosenEventTypeATypedOneStays() {
+        AlarmDefinitionManager.getAlarmDefinitions(); // loaded first, as by the main screen
+        Activity activity = Robolectric.buildActivity(AddAlarmActivity.class).setup().get();
+        EditText name = activity.findViewById(R.id.name_value);
+        assertEquals("Sunrise", name.getText().toString());
+        chooseEventType(activity, AlarmEventType.CIVIL_TWILIGHT_MORNING);
+        assertEquals("Civil twilight (morning)", name.getText().toString());
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+        assertEquals("Civil twilight (morning)", AlarmDefinition.listAll(AlarmDefinition.class).get(0).getName());
+
+        setName(activity, "Dawn");
+        chooseEventType(activity, AlarmEventType.SUNSET);
+        assertEquals("Dawn", name.getText().toString());
     }
 
     @Test
