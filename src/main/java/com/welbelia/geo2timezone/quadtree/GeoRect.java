@@ -46,7 +46,8 @@ public class GeoRect {
 
     //  Returns whether this rectangle intersects with "rect" or not.
     boolean IntersectsWith(GeoRect rect) {
-        return this.Contains(rect.TopLeft) || this.Contains(rect.BottomRight) || rect.Contains(this.TopLeft) || rect.Contains(this.BottomRight);
+        return rect.TopLeft.Longitude <= this.BottomRight.Longitude && this.TopLeft.Longitude <= rect.BottomRight.Longitude
+                && rect.BottomRight.Latitude <= this.TopLeft.Latitude && this.BottomRight.Latitude <= rect.TopLeft.Latitude;
     }
 
     //  Returns the width of this rectangle.

@@ -9,21 +9,13 @@ public class QtStreamReader {
 
     public static int ReadShort(DataInputStream stream) throws IOException {
         byte[] buffer = shortBuffer;
-        int writtenBytes = stream.read(buffer);
-        if (writtenBytes == 2) {
-            return (int) ((buffer[0] & 0xFFL) | ((buffer[1] & 0xFFL) << 8));
-        } else {
-            return 0;
-        }
+        stream.readFully(buffer);
+        return (int) ((buffer[0] & 0xFFL) | ((buffer[1] & 0xFFL) << 8));
     }
 
     public static long ReadUInt32(DataInputStream stream) throws IOException {
         byte[] buffer = uint32Buffer;
-        int writtenBytes = stream.read(buffer);
-        if (writtenBytes == 4) {
-            return (long) ((buffer[0] & 0xFFL) | ((buffer[1] & 0xFFL) << 8) | ((buffer[2] & 0xFFL) << 16) | ((buffer[3] & 0xFFL) << 24));
-        } else {
-            return 0;
-        }
+        stream.readFully(buffer);
+        return (long) ((buffer[0] & 0xFFL) | ((buffer[1] & 0xFFL) << 8) | ((buffer[2] & 0xFFL) << 16) | ((buffer[3] & 0xFFL) << 24));
     }
 }

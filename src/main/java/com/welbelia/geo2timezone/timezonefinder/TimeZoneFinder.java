@@ -33,13 +33,18 @@ public class TimeZoneFinder {
             tzIs = assetManager.open("tz_polygons.bin");
             tzIDIs = assetManager.open("tzIDs.bin");
             ret = findTimeZone(qtIs, tzIs, tzIDIs,latitude, longitude);
-            qtIs.close();
-            tzIs.close();
-            tzIDIs.close();
         } catch (IOException e) {
             e.printStackTrace();
         } catch ( Exception e) {
             Log.e(TAG, "Failed to get time zone");
+        } finally {
+            try {
+                if (qtIs != null) qtIs.close();
+                if (tzIs != null) tzIs.close();
+                if (tzIDIs != null) tzIDIs.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return ret;
     }
@@ -57,11 +62,9 @@ public class TimeZoneFinder {
                     for (long idx = 0; idx < noTzIds; idx++) {
                         byte tzLen = tzIDBin.readByte();
                         byte[] idAsByteArray = new byte[tzLen];
-                        int len = tzIDBin.read(idAsByteArray);
-                        if (len != -1) {
-                            String tz = new String(idAsByteArray, "UTF-8");
-                            timeZoneIDs.add(tz);
-                        }
+                        tzIDBin.readFully(idAsByteArray);
+                        String tz = new String(idAsByteArray, "UTF-8");
+                        timeZoneIDs.add(tz);
                     }
                     tzIDBin.close();
                 } catch (IOException e) {
@@ -217,10 +220,10 @@ public class TimeZoneFinder {
     }
 
     private double distanceOfPointFromLine(GeoPoint pointp, GeoPoint vertex1p, GeoPoint vertex2p) {
-        double A = Math.abs(vertex2p.Longitude) - Math.abs(vertex1p.Longitude);
-        double B = Math.abs(vertex2p.Latitude) - Math.abs(vertex1p.Latitude);
-        double C = Math.abs(pointp.Longitude) - Math.abs(vertex1p.Longitude);
-        double D = Math.abs(pointp.Latitude) - Math.abs(vertex1p.Latitude);
+        double A = vertex2p.Longitude - vertex1p.Longitude;
+        double B = vertex2p.Latitude - vertex1p.Latitude;
+        double C = pointp.Longitude - vertex1p.Longitude;
+        double D = pointp.Latitude - vertex1p.Latitude;
 
         double dot = C * A + D * B;
         double len_sq = A * A + B * B;
@@ -228,18 +231,18 @@ public class TimeZoneFinder {
         double xx, yy;
 
         if (param < 0) {
-            xx = Math.abs(vertex1p.Longitude);
-            yy = Math.abs(vertex1p.Latitude);
+            xx = vertex1p.Longitude;
+            yy = vertex1p.Latitude;
         } else if (param > 1) {
-            xx = Math.abs(vertex2p.Longitude);
-            yy = Math.abs(vertex2p.Latitude);
+            xx = vertex2p.Longitude;
+            yy = vertex2p.Latitude;
         } else {
-            xx = Math.abs(vertex1p.Longitude) + param * A;
-            yy = Math.abs(vertex1p.Latitude) + param * B;
+            xx = vertex1p.Longitude + param * A;
+            yy = vertex1p.Latitude + param * B;
         }
         // We dont consider the earth to be a ball, but flat - a better calculation needs to be done
-        double dx = Math.abs(pointp.Longitude) - xx;
-        double dy = Math.abs(pointp.Latitude) - yy;
+        double dx = pointp.Longitude - xx;
+        double dy = pointp.Latitude - yy;
         double retVal = Math.sqrt(dx * dx + dy * dy);
         return retVal;
     }
