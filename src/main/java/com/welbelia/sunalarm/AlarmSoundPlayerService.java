@@ -139,7 +139,9 @@ public class AlarmSoundPlayerService extends Service {
             isPlaying = false;
             stopVolumeTimer();
 
-            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+            // music may still be preparing: then it is not playing yet, but would start after the stop
+            if (mediaPlayer != null && (mediaPlayer.isPlaying() || currentAlarmDefinition != null
+                    && currentAlarmDefinition.getNotificationSoundType() == AlarmDefinition.NotificationSoundType.MUSIC)) {
                 stopSound();
             }
             if (currentRingtone != null && currentRingtone.isPlaying()) {
@@ -156,6 +158,7 @@ public class AlarmSoundPlayerService extends Service {
             if (tts != null) {
                 FileLog.i(TAG, "tts = " + tts);
                 tts.stop();
+                tts.shutdown();
             }
 
 
@@ -287,7 +290,8 @@ public class AlarmSoundPlayerService extends Service {
                     if (timeBetweenRepetitionsSecAsStr.isEmpty()) {
                         timeBetweenRepetitionsSecAsStr = "3";
                     }
-                    timeBetweenRepetitions = Integer.parseInt(timeBetweenRepetitionsSecAsStr) * 1000;
+                    // the repeat timer needs a positive period
+                    timeBetweenRepetitions = Math.max(1, Integer.parseInt(timeBetweenRepetitionsSecAsStr)) * 1000;
 
                     selectedVoice = sharedPref.getString("SELECTED_VOICE", "");
 
@@ -383,10 +387,10 @@ public class AlarmSoundPlayerService extends Service {
 
                     // Try input stream
                     File targetFile = new File(soundUriString);
-                    FileInputStream inputStream = new FileInputStream(targetFile);
-                    mediaPlayer.reset();
-                    mediaPlayer.setDataSource(inputStream.getFD());
-                    inputStream.close();
+                    try (FileInputStream inputStream = new FileInputStream(targetFile)) {
+                        mediaPlayer.reset();
+                        mediaPlayer.setDataSource(inputStream.getFD());
+                    }
                 }
 
                 mediaPlayer.setAudioAttributes(new AudioAttributes.Builder()
@@ -486,13 +490,13 @@ public class AlarmSoundPlayerService extends Service {
     void activateWakeLock(Context context, int alarmId) {
         FileLog.i(TAG, "activateWakeLock");
 
-        if (activeWakeLock == null) {
+        if (activeWakeLock != null && activeWakeLock.isHeld()) {
             return;
         }
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         if (powerManager != null) {
             activeWakeLock = powerManager.newWakeLock(
-                    PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE,
+                    PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE,
                     "wakelock:" + alarmId);
             activeWakeLock.setReferenceCounted(false);
             activeWakeLock.acquire(60000);

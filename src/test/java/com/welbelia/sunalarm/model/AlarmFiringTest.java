@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -136,6 +137,7 @@ public class AlarmFiringTest extends ModelTestBase {
         assertTrue(ringtone.isLooping());
         assertEquals(AudioAttributes.USAGE_ALARM, shadowOf(ringtone).getAudioAttributes().getUsage());
         assertTrue(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld()); // the device stays awake while it rings
     }
 
     @Test
@@ -154,11 +156,41 @@ public class AlarmFiringTest extends ModelTestBase {
 
         assertNull(playing());
         assertEquals(5, audioManager.getStreamVolume(AudioManager.STREAM_ALARM)); // the user's volume again
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         assertTrue(shadowOf(notificationManager()).getAllNotifications().isEmpty());
         List<ScheduledAlarm> next = ScheduledAlarm.findByAlarmId(ad.getId());
         assertEquals(1, next.size());
         assertNotEquals(fired.getId(), next.get(0).getId());
         assertEquals(next.get(0).getAlarmMillis(), alarmManager().peekNextScheduledAlarm().getTriggerAtMs());
+    }
+
+    @Test
+    public void musicDismissedWhileStillPreparingNeverStarts() throws Exception {
+        AlarmDefinition ad = alarm(NotificationSoundType.MUSIC);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ad.getMusicUriString()), new MediaInfo(60000, 2000));
+        AlarmScheduler.getAlarmScheduler().scheduleAlarm(ad);
+        fireNextAlarm();
+        runAction(shadowOf(notificationManager()).getNotification((int) ad.getId().longValue()), 1);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(playing());
+        assertEquals(5, ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_ALARM));
+    }
+
+    @Test
+    public void voiceRepeatedWithoutPauseStillSpeaks() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("REPEAT_VOICE", true)
+                .putString("TIME_BETWEEN_REPETITIONS", "0").apply();
+        AlarmDefinition ad = alarm(NotificationSoundType.VOICE);
+        AlarmScheduler.getAlarmScheduler().scheduleAlarm(ad);
+        fireNextAlarm();
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        for (int i = 0; i < 100 && shadowOf(tts).getLastSpokenText() == null; i++) {
+            Thread.sleep(20); // the repeat timer speaks on its own thread
+        }
+        assertEquals("Wake up", shadowOf(tts).getLastSpokenText());
+        runAction(shadowOf(notificationManager()).getNotification((int) ad.getId().longValue()), 1);
     }
 
     @Test
