@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.Voice;
+import android.text.InputFilter;
 import android.text.InputType;
 import android.view.MenuItem;
 
@@ -109,7 +110,7 @@ public class SettingsActivity extends AppCompatActivity {
                         Voice curVoice = tts.getVoice();
 
                         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
-                        String selected_voice = sp.getString("SELECTED_VOICE", curVoice.getName());
+                        String selected_voice = sp.getString("SELECTED_VOICE", curVoice != null ? curVoice.getName() : "");
 
                         ArrayList<CharSequence> entries = new ArrayList<CharSequence>();
                         ArrayList<CharSequence> entryValues = new ArrayList<CharSequence>();
@@ -148,7 +149,7 @@ public class SettingsActivity extends AppCompatActivity {
                             boolean notInstalled = false;
                             Set<String> features = v.getFeatures();
                             for (String feature : features) {
-                                if (feature.toLowerCase().equals("isnotinstalled")) {
+                                if (feature.equals(TextToSpeech.Engine.KEY_FEATURE_NOT_INSTALLED)) {
                                     notInstalled = true;
                                     break;
                                 }
@@ -179,7 +180,9 @@ public class SettingsActivity extends AppCompatActivity {
                         if (listVoicesPref != null) {
                             listVoicesPref.setEntries(entries.toArray(new CharSequence[0]));
                             listVoicesPref.setEntryValues(entryValues.toArray(new CharSequence[0]));
-                            listVoicesPref.setDefaultValue(curVoice.getName());
+                            if (curVoice != null) {
+                                listVoicesPref.setDefaultValue(curVoice.getName());
+                            }
                             listVoicesPref.setValue(selected_voice);
                             listVoicesPref.setTextToSpeech(tts);
                             listVoicesPref.setSelectableVoices(selectableVoices);
@@ -238,6 +241,9 @@ public class SettingsActivity extends AppCompatActivity {
         }
 
         private void initTextToSpeech(String selectedEngine) {
+            if (tts != null) {
+                tts.shutdown();
+            }
             if (selectedEngine.isEmpty()) {
                 tts = new TextToSpeech(getContext(), initListener);
             } else {
@@ -422,6 +428,8 @@ public class SettingsActivity extends AppCompatActivity {
                 if (timeBetweenRepetitionsPref != null) {
                     timeBetweenRepetitionsPref.setOnBindEditTextListener((editText) -> {
                         editText.setInputType(InputType.TYPE_CLASS_NUMBER);
+                        // at most 6 digits: the interval fits an int, also in milliseconds
+                        editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
                         boolean useDarkTheme = DataModel.getDataModel().useDarkTheme(getContext());
                         int textColor = useDarkTheme ? Color.WHITE : Color.BLACK;
                         editText.setTextColor(textColor);
@@ -436,6 +444,14 @@ public class SettingsActivity extends AppCompatActivity {
                         .registerOnSharedPreferenceChangeListener(this);
 
                 initSummary(getPreferenceScreen());
+            }
+        }
+
+        @Override
+        public void onDestroy() {
+            super.onDestroy();
+            if (tts != null) {
+                tts.shutdown();
             }
         }
 
@@ -470,6 +486,13 @@ public class SettingsActivity extends AppCompatActivity {
             } else {
                 super.onDisplayPreferenceDialog(preference);
             }
+        }
+
+        @Override
+        public void onResume() {
+            super.onResume();
+            getPreferenceScreen().getSharedPreferences()
+                    .registerOnSharedPreferenceChangeListener(this);
         }
 
         @Override

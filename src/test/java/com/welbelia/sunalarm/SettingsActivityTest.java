@@ -10,9 +10,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.SeekBar;
 
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 public class SettingsActivityTest extends ModelTestBase {
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
@@ -100,6 +103,35 @@ public class SettingsActivityTest extends ModelTestBase {
         assertEquals("1 minute", summary("INCREASE_VOLUME"));
         assertEquals("1 second", summary("TIME_BETWEEN_REPETITIONS"));
         assertEquals("Light", summary("COLOR_SCHEME"));
+    }
+
+    @Test
+    public void afterAPauseChangesStillUpdateSummariesAndTheIntervalTakesSixDigits() {
+        open();
+        settings.pause().resume();
+        fragment().findPreference("TIME_BETWEEN_REPETITIONS").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment editor = (DialogFragment) settings.get().getSupportFragmentManager()
+                .findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG");
+        AlertDialog dialog = (AlertDialog) editor.getDialog();
+        ((EditText) dialog.findViewById(android.R.id.edit)).setText("12345678901");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("123456", prefs.getString("TIME_BETWEEN_REPETITIONS", ""));
+        assertEquals("123456 seconds", summary("TIME_BETWEEN_REPETITIONS"));
+    }
+
+    @Test
+    public void speechEngineWithoutAVoiceIsShutDownWhenChangedAndWhenLeaving() {
+        open();
+        TextToSpeech first = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(first).getOnInitListener().onInit(TextToSpeech.SUCCESS); // no current voice
+        prefs.edit().putString("SELECTED_TTS_ENGINE", "com.example.tts").commit();
+        TextToSpeech second = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        assertTrue(shadowOf(first).isShutdown());
+        assertFalse(shadowOf(second).isShutdown());
+        settings.pause().stop().destroy();
+        assertTrue(shadowOf(second).isShutdown());
     }
 
     @Test
