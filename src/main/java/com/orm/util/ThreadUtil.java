@@ -13,9 +13,8 @@ public final class ThreadUtil {
     public static Future doInBackground(Callable callerFunction) {
         ExecutorService executorService = Executors.newSingleThreadExecutor();
         Future future = executorService.submit(callerFunction);
-        if (executorService.isTerminated()) {
-            executorService.shutdown();
-        }
+        // the submitted task still runs; the thread ends after it
+        executorService.shutdown();
         return future;
     }
 }

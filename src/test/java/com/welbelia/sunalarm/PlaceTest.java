@@ -127,6 +127,7 @@ public class PlaceTest extends ModelTestBase {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         NavigationView nav = activity.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(R.id.menu_update_location, 0);
+        assertEquals(40.71, DataModel.getDataModel().getPlace().getLatitude(), 1e-9); // kept until a fix comes
 
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(52.40);
@@ -142,6 +143,25 @@ public class PlaceTest extends ModelTestBase {
 
         assertPlace(52.40, 13.06, "Potsdam");
         assertEquals("Potsdam", textLocation.getText().toString());
+    }
+
+    @Test
+    public void aDeviceWithGpsAloneAsksForTheLocationPermission() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
+                .removeProvider(LocationManager.NETWORK_PROVIDER);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.menu_update_location, 0);
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION,
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
+    public void placesFromCoordinatesCompareByPositionAndAZoneIdGivesItsZone() {
+        assertFalse(new Place(52.52, 13.405).equals(new Place(48.14, 11.58)));
+        assertTrue(new Place(52.52, 13.405).equals(new Place(52.52, 13.405)));
+        Place place = new Place();
+        place.setTimezoneId("Asia/Tokyo");
+        assertEquals("Asia/Tokyo", place.getTimezone().getID());
     }
 
     @Test

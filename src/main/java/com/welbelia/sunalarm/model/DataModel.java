@@ -82,7 +82,7 @@ public class DataModel implements LocationListener {
     private double mLastGPSLongitude;
     private boolean  mMustFixTwilightAlarms = true;
     private LocationManager mLocationManager;
-    private ZoneInfoDB mZoneInfoDB;
+    private volatile ZoneInfoDB mZoneInfoDB;
     private TimeZoneFinder mTimeZoneFinder;
     private GeoCoordinateFormatter mGeoCoordFormatter;
     private Handler mPositionCheckHandler;
@@ -160,7 +160,8 @@ public class DataModel implements LocationListener {
 
             if( provider != null ) {
                 try {
-                    mCurrentPlace = new Place();
+                    if (mCurrentPlace == null)
+                        mCurrentPlace = new Place();
 
                     Location loc = mLocationManager.getLastKnownLocation(provider);
                     if (loc != null) {
@@ -176,7 +177,7 @@ public class DataModel implements LocationListener {
                         if (!mCurrentPlace.isTimezoneSetByUser())
                             updateTimeZone( mCurrentPlace);
 
-                    } else {
+                    } else if (!hasValidPosition()) {
                         mCurrentPlace.setLatitude(mLastGPSLatitude);
                         mCurrentPlace.setLongitude(mLastGPSLongitude);
                     }
@@ -328,11 +329,13 @@ public class DataModel implements LocationListener {
             TimeZoneDBUpdater timeZoneDBUpdater = new TimeZoneDBUpdater();
 
             if (timeZoneDBUpdater.checkAndUpdate(context, tzdataVersion)) {
-                dataModel.mZoneInfoDB = ZoneInfoDB.getZoneInfoDB();
-                dataModel.mZoneInfoDB.init(context);
+                ZoneInfoDB zoneInfoDB = ZoneInfoDB.getZoneInfoDB();
+                zoneInfoDB.init(context);
+                dataModel.mZoneInfoDB = zoneInfoDB;
 
                 if (timeZoneDBUpdater.hasUpdatedTimeZoneDB()) {
-                    dataModel.updateTimeZone(dataModel.mCurrentPlace);
+                    // the place belongs to the main thread
+                    new Handler(Looper.getMainLooper()).post(() -> dataModel.updateTimeZone(dataModel.mCurrentPlace));
                 }
             } else {
                 Log.e(TAG, "Failed to load timezone DB");
@@ -586,7 +589,7 @@ public class DataModel implements LocationListener {
     private boolean checkAndInitLocationServices( Activity activity ) {
         boolean result = true;
 
-        if( mHasGPSProvider && mHasNetworkProvider ) {
+        if( mHasGPSProvider || mHasNetworkProvider ) {
             result = false;
 
             if ((ContextCompat.checkSelfPermission(activity,
@@ -898,19 +901,18 @@ public class DataModel implements LocationListener {
                     }
 
                     mIsProVersion = prefs.getBoolean(PRO_VERSION, false);
-                    mMustFixTwilightAlarms = prefs.getBoolean(MUST_FIX_TWILIGHT_ALARMS, true);
-                    mMustCheckBatteryOptimization = prefs.getBoolean(CHECK_BATTERY_OPTIMIZATION, true);
-                    mMustMigrateUris = prefs.getBoolean(MUST_MIGRATE_URIS, true);
-                    mLastRingtoneUri = prefs.getString(LAST_RINGTONE_URI, "");
-                    mLastMusicUri = prefs.getString(LAST_MUSIC_URI, "");
-                    mLastMusicTitle = prefs.getString(LAST_MUSIC_TITLE, "");
-                    mLastNotificationSoundType = AlarmDefinition.NotificationSoundType.fromInteger(prefs.getInt(LAST_NOTIFICATION_SOUND_TYPE, 1));
-
-                    mLoaded = true;
-
                 } catch (ClassNotFoundException | IOException e) {
                     e.printStackTrace();
                 }
+                mMustFixTwilightAlarms = prefs.getBoolean(MUST_FIX_TWILIGHT_ALARMS, true);
+                mMustCheckBatteryOptimization = prefs.getBoolean(CHECK_BATTERY_OPTIMIZATION, true);
+                mMustMigrateUris = prefs.getBoolean(MUST_MIGRATE_URIS, true);
+                mLastRingtoneUri = prefs.getString(LAST_RINGTONE_URI, "");
+                mLastMusicUri = prefs.getString(LAST_MUSIC_URI, "");
+                mLastMusicTitle = prefs.getString(LAST_MUSIC_TITLE, "");
+                mLastNotificationSoundType = AlarmDefinition.NotificationSoundType.fromInteger(prefs.getInt(LAST_NOTIFICATION_SOUND_TYPE, 1));
+
+                mLoaded = true;
             }
         }
 
@@ -927,7 +929,7 @@ public class DataModel implements LocationListener {
             double lat = location.getLatitude();
             double lon = location.getLongitude();
             if( lat != 0 && lon != 0 ) {
-                if( (Math.abs(mCurrentPlace.getLatitude()-lat) > 0.001) && (Math.abs(mCurrentPlace.getLongitude()-lon) > 0.001)) {
+                if( (Math.abs(mCurrentPlace.getLatitude()-lat) > 0.001) || (Math.abs(mCurrentPlace.getLongitude()-lon) > 0.001)) {
                     mCurrentPlace.setLatitude(lat);
                     mCurrentPlace.setLongitude(lon);
 
@@ -1025,8 +1027,7 @@ public class DataModel implements LocationListener {
     }
 
     public boolean hasLocationPermission(Activity activity) {
-        return mHasGPSProvider
-                && mHasNetworkProvider
+        return (mHasGPSProvider || mHasNetworkProvider)
                 && ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }

@@ -41,6 +41,8 @@ class DataModelClosure implements Runnable {
                 }
                 else {
                     builder.setPositiveButton(R.string.button_position_alert_location_service, (dialogInterface, i) -> {
+                        DataModel.setShowingPositionAlert(dataModel, false);
+                        DataModel.startPositionCheckTimerOf(dataModel, 10);
                         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                         DataModel.contextOf(dataModel).startActivity(intent);
                     });

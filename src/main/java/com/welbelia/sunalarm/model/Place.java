@@ -99,7 +99,9 @@ public class Place implements Serializable {
      */
     public Place(double latitude, double longitude) {
         mLatitude = latitude;
+        splitLat(latitude);
         mLongitude = longitude;
+        splitLon(longitude);
     }
 
     /**
@@ -273,12 +275,10 @@ public class Place implements Serializable {
             if (mCity != null && mCity.length() > 0)
                 formattedLocation = "" + mCity;
             if (mState != null && mState.length() > 0 && !mState.equals(mCity)) {
-                if (formattedLocation.length() > 0)
-                    formattedLocation += ", " + mState;
+                formattedLocation += (formattedLocation.length() > 0 ? ", " : "") + mState;
             }
             if (mCountry != null && mCountry.length() > 0) {
-                if (formattedLocation.length() > 0)
-                    formattedLocation += ", " + mCountry;
+                formattedLocation += (formattedLocation.length() > 0 ? ", " : "") + mCountry;
             }
         }
         if (formattedLocation.isEmpty()) {
@@ -453,6 +453,7 @@ public class Place implements Serializable {
      */
     public void setTimezoneId(String timezoneId) {
         mTimezoneId = timezoneId;
+        mTimezone = null;
     }
 
     /**

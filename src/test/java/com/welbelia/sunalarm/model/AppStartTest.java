@@ -59,6 +59,20 @@ public class AppStartTest extends ModelTestBase {
     }
 
     @Test
+    public void settingsAreLoadedEvenWhenTheStoredPlaceCannotBeRead() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("SunAlarm", Context.MODE_PRIVATE).edit().putInt("VERSION", 2)
+                .putString("CURRENT_PLACE", "AAAAAAAA").putString("LAST_RINGTONE_URI", "content://media/internal/audio/media/7")
+                .commit();
+        java.lang.reflect.Field f = DataModel.class.getDeclaredField("theDataModel");
+        f.setAccessible(true);
+        f.set(null, null);
+        DataModel dm = DataModel.getDataModel();
+        dm.load(context);
+        assertEquals("content://media/internal/audio/media/7", dm.getLastRingtoneUri());
+    }
+
+    @Test
     public void migrateUrisCopiesMusicIntoTheAppFiles() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         File song = new File(context.getCacheDir(), "song.mp3");
