@@ -48,11 +48,7 @@ public class AppStartTest extends ModelTestBase {
     public void placeIsStoredAndLoadedAgain() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         DataModel.getDataModel().save();
-        java.lang.reflect.Field f = DataModel.class.getDeclaredField("theDataModel");
-        f.setAccessible(true);
-        f.set(null, null);
-        DataModel dm = DataModel.getDataModel();
-        dm.load(context);
+        DataModel dm = reloaded(context);
         assertEquals(52.52, dm.getPlace().getLatitude(), 1e-9);
         assertEquals("Europe/Berlin", dm.getPlace().getTimezone().getID());
         assertEquals("52°31'12\" N   13°24'18\" E", dm.getPlace().getFormattedLatLon());
@@ -64,12 +60,18 @@ public class AppStartTest extends ModelTestBase {
         context.getSharedPreferences("SunAlarm", Context.MODE_PRIVATE).edit().putInt("VERSION", 2)
                 .putString("CURRENT_PLACE", "AAAAAAAA").putString("LAST_RINGTONE_URI", "content://media/internal/audio/media/7")
                 .commit();
+        DataModel dm = reloaded(context);
+        assertEquals("content://media/internal/audio/media/7", dm.getLastRingtoneUri());
+    }
+
+    /** A new DataModel, as at the next start, loaded from the stored preferences. */
+    private static DataModel reloaded(Context context) throws Exception {
         java.lang.reflect.Field f = DataModel.class.getDeclaredField("theDataModel");
         f.setAccessible(true);
         f.set(null, null);
         DataModel dm = DataModel.getDataModel();
         dm.load(context);
-        assertEquals("content://media/internal/audio/media/7", dm.getLastRingtoneUri());
+        return dm;
     }
 
     @Test
