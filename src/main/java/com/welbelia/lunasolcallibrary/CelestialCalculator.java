@@ -358,8 +358,7 @@ public class CelestialCalculator {
     private double date2YearFraction(Calendar date)
     {
         int year = date.get(Calendar.YEAR);
-        Calendar calendar = Calendar.getInstance();
-        double dayCount = calendar.getActualMaximum(Calendar.DAY_OF_YEAR);
+        double dayCount = date.getActualMaximum(Calendar.DAY_OF_YEAR);
         double dayNum = date.get(Calendar.DAY_OF_YEAR);
         return year + (dayNum / dayCount);
     }
@@ -1749,9 +1748,8 @@ public class CelestialCalculator {
     }
 
     public void loadEarthPath(Context context) {
-        try {
-            InputStream input = context.getAssets().open("VSOP87B.ear");
-            BufferedReader in = new BufferedReader(new InputStreamReader(input));
+        try (InputStream input = context.getAssets().open("VSOP87B.ear");
+             BufferedReader in = new BufferedReader(new InputStreamReader(input))) {
             String line;
             StringBuilder buffer = new StringBuilder();
             while ((line = in.readLine()) != null) {

@@ -79,7 +79,7 @@ public class LunarEclipseCalculator {
 		h = (h - p) * 180.0 / Math.PI;
 		c.altitude = h;
 	
-		double altCorrection = (ele[MOON_SEMIDIAMETER])  - (0.56670);
+		double altCorrection = -(ele[MOON_SEMIDIAMETER])  - (0.56670);
 		if (h < altCorrection) {
 			c.visibility = LunarCircumstance.Visibility.BELOW_HORIZON;
 		} else if (h < 0.0) {
@@ -241,11 +241,16 @@ public class LunarEclipseCalculator {
         double t0 = time + tz - (dtEphem / 3600.0) -
                 (deltaT - 0.5) / 3600.0;
         
-        if (t0 < 0.0)
+        int dayShift = 0;
+        if (t0 < 0.0) {
                 t0 += 24.0;
+                dayShift = -1;
+        }
         
-        if (t0 >= 24.0)
+        if (t0 >= 24.0) {
                 t0 -= 24.0;
+                dayShift = 1;
+        }
         
         int hour = (int) Math.floor(t0);
         int minute = (int) Math.floor(t0 * 60.0 - hour * 60.0);
@@ -254,6 +259,7 @@ public class LunarEclipseCalculator {
         c.set(Calendar.HOUR_OF_DAY, hour);
         c.set(Calendar.MINUTE, minute);
         c.set(Calendar.SECOND, 0);
+        c.add(Calendar.DAY_OF_MONTH, dayShift);
         return c;
 	}
 

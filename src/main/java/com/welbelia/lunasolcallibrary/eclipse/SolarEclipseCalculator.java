@@ -375,11 +375,14 @@ public class SolarEclipseCalculator {
         // Zeitzone
         x += t + elements[1];
         x -= (elements[4]-0.5)/3600.0;
+        int dayShift = 0;
         if (x < 0) {
             x += 24;
+            dayShift = -1;
         }
         if (x >= 24) {
             x -= 24;
+            dayShift = 1;
         }
         int h = (int) Math.floor(x);
         double dec_minutes = x * 60 - h * 60;
@@ -389,6 +392,7 @@ public class SolarEclipseCalculator {
         cal.set(Calendar.HOUR_OF_DAY, h);
         cal.set(Calendar.MINUTE, m);
         cal.set(Calendar.SECOND, s);
+        cal.add(Calendar.DAY_OF_MONTH, dayShift);
         return cal;
     }
 

@@ -28,7 +28,7 @@ public class MoonPosition {
         double T = (jd - 2451545.0) / 36525;
 
         // determine eccentric earth orbit factors
-        E = 1 - 0.002516 * T - 0.000074 * T * T;
+        E = 1 - 0.002516 * T - 0.0000074 * T * T;
         E2 = E * E;
 
         // determine planetary arguments

@@ -172,7 +172,7 @@ public class SunPosition {
         sum1 += 119.0 * Math.cos(26.298 * tau        + 5.796);
         sum1 += 109.0 * Math.cos(1577.344 * tau      + 2.966);
         sum1 += 93.0 * Math.cos(18849.23 * tau       + 2.59);
-        sum1 += 72.0 * Math.cos(529.29 * tau         + 1.14);
+        sum1 += 72.0 * Math.cos(529.69 * tau         + 1.14);
         sum1 += 68.0 * Math.cos(398.15 * tau         + 1.87);
         sum1 += 67.0 * Math.cos(5507.55 * tau        + 4.41);
         sum1 += 59.0 * Math.cos(5223.69 * tau        + 2.89);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,5 +64,17 @@ public class SolarEclipseCalculatorTest {
         assertEquals(12, e.getDate().get(Calendar.DAY_OF_MONTH));
         assertEquals(Calendar.AUGUST, e.getDate().get(Calendar.MONTH));
         assertNull(calculator.getNextEvent(-33.87, 151.21, utcDate(2026, 1, 1), null));
+    }
+
+    // the eclipse of 2026-08-12 moved to a greatest eclipse at 00:14 TD (T0 = 0): Reykjavik's maximum is before midnight
+    @Test
+    public void maximumBeforeMidnightOfTheElementsDayIsOnTheDayBefore() {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("sunElements.db").getPath(),
+                null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("UPDATE elements SET t0 = 0, jd = 2461264.51 WHERE t0 = 18");
+        db.close();
+        SolarEclipse e = calculator.getNextEvent(64.15, -21.94, utcDate(2026, 8, 1), null);
+        assertEquals(23 * 60 + 48, minutes(e.getMaximumEclipse(), 11), 2);
+        assertEquals(22 * 60 + 47, minutes(e.getPartialBegin(), 11), 2);
     }
 }
