@@ -32,6 +32,7 @@ import com.welbelia.sunalarm.model.SelectedWeekdays;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -182,6 +183,30 @@ public class AlarmFragmentTest extends ModelTestBase {
         assertEquals("Dawn", stored.get(0).getName());
         assertFalse(stored.get(0).mustVibrate());
         assertEquals("Dawn", AlarmDefinitionManager.findById(original.getId()).getName());
+    }
+
+    // a rotation rebuilds the offset picker: it keeps its time, and OK still reaches the rebuilt alarm screen
+    @Test
+    public void offsetPickerSurvivesARotation() {
+        AlarmDefinition ad = saved("Morning", AlarmEventType.SUNRISE);
+        ad.setUseOffset(true);
+        ad.setOffsetMinutes(-45);
+        ad.save();
+        ActivityController<EditAlarmActivity> controller = Robolectric.buildActivity(EditAlarmActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EditAlarmActivity.class).putExtra("id", ad.getId())).setup();
+        click(controller.get(), R.id.offset_button);
+        controller.recreate();
+        idle();
+        DialogFragment picker = (DialogFragment) controller.get().getSupportFragmentManager()
+                .findFragmentByTag("ScrollHMPickerDialog");
+        ScrollHMPicker hmPicker = picker.requireView().findViewById(R.id.hm_picker);
+        assertEquals(45, hmPicker.getMinutes());
+        hmPicker.setHours(1);
+        picker.requireView().findViewById(R.id.button_ok).performClick();
+        idle();
+        Activity activity = controller.get();
+        assertEquals("1" + activity.getString(R.string.hours_label) + " 45" + activity.getString(R.string.minutes_label),
+                ((Button) activity.findViewById(R.id.offset_button)).getText().toString());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.welbelia.sunalarm.HMPicker;
 
 import android.content.DialogInterface;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 /**
@@ -15,6 +16,10 @@ public class ScrollHMPickerBuilder {
     public ScrollHMPickerBuilder(FragmentManager fragmentManager, ScrollHMPickerDialog.PickListener listener) {
         this.fragmentManager = fragmentManager;
         dialog.pickListener = listener;
+        if (listener instanceof Fragment) {
+            // a fragment listener is found again when the framework rebuilds the dialog
+            dialog.setTargetFragment((Fragment) listener, 0);
+        }
     }
 
     public ScrollHMPickerBuilder setReference(int reference) {

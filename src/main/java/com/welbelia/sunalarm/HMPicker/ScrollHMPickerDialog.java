@@ -33,6 +33,36 @@ public class ScrollHMPickerDialog extends DialogFragment {
     int colorBackground;
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // rebuilt by the framework (e.g. after a rotation): the builder's values come back from the saved state
+        if (savedInstanceState != null) {
+            reference = savedInstanceState.getInt("reference");
+            hours = savedInstanceState.getInt("hours");
+            minutes = savedInstanceState.getInt("minutes");
+            autoStep = savedInstanceState.getBoolean("autoStep");
+            colorNormal = savedInstanceState.getInt("colorNormal");
+            colorSelected = savedInstanceState.getInt("colorSelected");
+            colorBackground = savedInstanceState.getInt("colorBackground");
+        }
+        if ((pickListener == null) && (getTargetFragment() instanceof PickListener)) {
+            pickListener = (PickListener) getTargetFragment();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("reference", reference);
+        outState.putInt("hours", hours);
+        outState.putInt("minutes", minutes);
+        outState.putBoolean("autoStep", autoStep);
+        outState.putInt("colorNormal", colorNormal);
+        outState.putInt("colorSelected", colorSelected);
+        outState.putInt("colorBackground", colorBackground);
+    }
+
+    @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FragmentPickerDialogBinding binding = FragmentPickerDialogBinding.inflate(inflater, container, false);
         Context context = requireContext();
