@@ -72,7 +72,7 @@ class AlarmListItemSelectorAdapter extends RecyclerView.Adapter<AlarmListItemSel
         AlarmDefinition alarmDefinition = (AlarmDefinition)AlarmDefinitionManager.getAlarmDefinitions().get(position);
         long id;
         if (alarmDefinition != null) {
-            id = alarmDefinition.getId() + (position + 1) * 1000000L;
+            id = alarmDefinition.getId();
             FirebaseCrashlytics.getInstance().log("AlarmListItemSelectorAdapter::getItemId(): position = " + position + " id = " + id);
             return id;
         } else {
@@ -85,7 +85,12 @@ class AlarmListItemSelectorAdapter extends RecyclerView.Adapter<AlarmListItemSel
     public void onBindViewHolder(ViewHolder viewHolder, int i) {
         AlarmDefinition alarmDefinition = AlarmDefinitionManager.getAlarmDefinitions().get(i);
         viewHolder.name.setText(alarmDefinition.getName());
-        viewHolder.removeButton.setOnClickListener(view -> pendingRemoval(viewHolder.getBindingAdapterPosition()));
+        viewHolder.removeButton.setOnClickListener(view -> {
+            int position = viewHolder.getBindingAdapterPosition();
+            if (position != RecyclerView.NO_POSITION) {
+                pendingRemoval(position);
+            }
+        });
         viewHolder.activeSwitch.setOnCheckedChangeListener(null);
         viewHolder.activeSwitch.setChecked(alarmDefinition.isActive());
         viewHolder.activeSwitch.setOnCheckedChangeListener(viewHolder.switchCheckedChangeListener);
@@ -105,6 +110,7 @@ class AlarmListItemSelectorAdapter extends RecyclerView.Adapter<AlarmListItemSel
                         // The music uri is not accessible, fall back to the ringtone
                         alarmDefinition.setMusicUriString("NONE");
                         alarmDefinition.setNotificationSoundType(NotificationSoundType.RINGTONE);
+                        alarmDefinition.save();
                     }
                 }
             }

@@ -115,6 +115,21 @@ public class MainActivityTest extends ModelTestBase {
         assertEquals(1, ScheduledAlarm.findByAlarmId(ad.getId()).size());
     }
 
+    // an alarm switched off moves behind the active one, and both rows show their new alarm
+    @Test
+    public void switchedOffAlarmMovesDownTheList() {
+        saved("Morning", AlarmEventType.SUNRISE);
+        saved("Evening", AlarmEventType.SUNSET);
+        start();
+        String first = text(row(0), R.id.event_name);
+        String second = text(row(1), R.id.event_name);
+
+        click(row(0), R.id.active_switch);
+        assertEquals(second, text(row(0), R.id.event_name));
+        assertEquals(first, text(row(1), R.id.event_name));
+        assertEquals("-", text(row(1), R.id.next_alarm_value));
+    }
+
     @Test
     public void removeWithUndoKeepsTheAlarmWithoutUndoDeletesIt() {
         AlarmDefinition ad = saved("Morning", AlarmEventType.SUNRISE);
@@ -127,8 +142,10 @@ public class MainActivityTest extends ModelTestBase {
         assertEquals(1, AlarmDefinition.count(AlarmDefinition.class));
         assertEquals(View.VISIBLE, row(0).findViewById(R.id.cell).getVisibility());
 
-        click(row(0), R.id.remove_button);
+        View removeButton = row(0).findViewById(R.id.remove_button);
+        removeButton.performClick();
         idle(4);
+        removeButton.performClick(); // a tap on the row leaving the list
         assertEquals(0, AlarmDefinition.count(AlarmDefinition.class));
         assertTrue(AlarmDefinitionManager.getAlarmDefinitions().isEmpty());
         assertTrue(ScheduledAlarm.findByAlarmId(ad.getId()).isEmpty());
