@@ -59,8 +59,9 @@ class EventTypeListItemSelectorAdapter extends RecyclerView.Adapter<RecyclerView
      */
     public void setSelectedEventType(AlarmEventType selectedEventType) {
         notifyItemChanged(selectedPosition);
+        this.selectedEventType = selectedEventType;
         selectedPosition = AlarmEventType.getIndex(selectedEventType);
-        selectedPosition += (AlarmEventType.isSunEvent(selectedEventType))? 1 : 2;
+        selectedPosition += getSectionOffset(selectedEventType);
         notifyItemChanged(selectedPosition);
     }
 
@@ -242,8 +243,10 @@ class EventTypeListItemSelectorAdapter extends RecyclerView.Adapter<RecyclerView
                 })
                 .setNegativeButton(2132017312,
                         (dialog, which) -> {
+                            notifyItemChanged(selectedPosition);
                             selectedPosition = savedSelectedPosition;
                             notifyItemChanged(selectedPosition);
+                            selectedEventType = AlarmEventType.values()[selectedPosition - getSectionOffset(selectedPosition)];
                         });
 
         // create alert dialog
