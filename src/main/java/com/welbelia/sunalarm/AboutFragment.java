@@ -137,6 +137,7 @@ public class AboutFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        mHandledClick = false;
         if (DataModel.getDataModel().isProVersion()) {
             binding.upgradeLinearLayout.setVisibility(View.GONE);
         }

@@ -342,7 +342,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener, Scr
         if (activity != null) {
             InputMethodManager imm = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
             if (imm != null) {
-                imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+                imm.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
             }
         }
     }
@@ -803,6 +803,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener, Scr
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        tts.shutdown();
         binding = null;
     }
 

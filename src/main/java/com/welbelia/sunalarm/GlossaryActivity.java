@@ -38,7 +38,7 @@ public class GlossaryActivity extends ThemedActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
-                return false;
+                return true;
             }
         });
 

@@ -154,8 +154,8 @@ public class Helpers {
      * @return the string containing the information
      */
     public static String getFormattedMusicInfo(Context context, Uri uri) {
+        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             mediaMetadataRetriever.setDataSource(context, uri);
             String author = getMediaMetaDatum(mediaMetadataRetriever, MediaMetadataRetriever.METADATA_KEY_ARTIST);
             String title = getMediaMetaDatum(mediaMetadataRetriever, MediaMetadataRetriever.METADATA_KEY_TITLE);
@@ -174,6 +174,11 @@ public class Helpers {
             String path = uri.toString();
             FirebaseCrashlytics.getInstance().log("uri: " + path);
             FirebaseCrashlytics.getInstance().recordException(ex);
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (IOException ignore) {
+            }
         }
         return getFileName(context, uri);
     }
@@ -285,11 +290,10 @@ public class Helpers {
     public static boolean saveFile(Context context, Uri uri, String destDir, String destFileName) {
         boolean res = false;
         BufferedOutputStream bos = null;
+        InputStream inputStream = null;
         try {
-            InputStream inputStream;
             if (isVirtualFile(context, uri)) {
-                inputStream = getInputStreamForVirtualFile(context, uri,
-                        getMimeType("*/*"));
+                inputStream = getInputStreamForVirtualFile(context, uri, "*/*");
             }
             else {
                 inputStream = context.getContentResolver().openInputStream(uri);
@@ -320,6 +324,7 @@ public class Helpers {
                         bos.write(buffer, 0, count);
                     } while ((count = bis.read(buffer)) != -1);
                 }
+                bos.close();
                 res = true;
             }
         } catch (Exception e) {
@@ -329,6 +334,12 @@ public class Helpers {
                 try {
                     bos.flush();
                     bos.close();
+                } catch (Exception ignore) {
+                }
+            }
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
                 } catch (Exception ignore) {
                 }
             }

@@ -156,9 +156,7 @@ public class MainActivity extends ThemedActivity
                                 Log.i(TAG, "Write to Uri: " + uri);
                             }
                             runOnUiThread(() -> {
-                                OutputStream outputStream;
-                                try {
-                                    outputStream = getContentResolver().openOutputStream(uri, "w");
+                                try (OutputStream outputStream = getContentResolver().openOutputStream(uri, "w")) {
                                     if (outputStream != null) {
                                         // Get complete list of alarms
                                         List<AlarmDefinition> alarmDefinitions = AlarmDefinitionManager.getAlarmDefinitions();
@@ -167,10 +165,10 @@ public class MainActivity extends ThemedActivity
                                             array.put(alarmDefinition.getJSONObject());
                                         }
                                         outputStream.write(array.toString().getBytes());
-                                        outputStream.close();
                                     }
                                 } catch (IOException e) {
                                     FileLog.e(TAG, "Failed to open stream: " + e);
+                                    Toast.makeText(this, R.string.failed_export, Toast.LENGTH_LONG).show();
                                 }
                             });
                         }
@@ -241,8 +239,7 @@ public class MainActivity extends ThemedActivity
     private String readTextFromUri(Uri uri) {
         String result = "";
 
-        try {
-            InputStream stream = getContentResolver().openInputStream(uri);
+        try (InputStream stream = getContentResolver().openInputStream(uri)) {
             if (stream != null) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
                 StringBuilder stringBuilder = new StringBuilder();
@@ -250,7 +247,6 @@ public class MainActivity extends ThemedActivity
                 while ((line = reader.readLine()) != null) {
                     stringBuilder.append(line);
                 }
-                stream.close();
                 result = stringBuilder.toString();
             }
         } catch (Exception e) {
@@ -621,6 +617,7 @@ public class MainActivity extends ThemedActivity
         DataModel dataModel = DataModel.getDataModel();
         dataModel.load(MainActivity.this);
 
+        dataModel.getDataChanged().removeObservers(MainActivity.this);
         dataModel.getDataChanged().observe(MainActivity.this, dataChanged -> updateFields());
 
         dataModel.setIProVersionStateChangeListener(MainActivity.this);

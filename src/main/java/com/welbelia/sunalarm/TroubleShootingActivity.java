@@ -37,7 +37,7 @@ public class TroubleShootingActivity extends ThemedActivity {
       @Override
       public boolean shouldOverrideUrlLoading(WebView view, String url) {
         view.loadUrl(url);
-        return false;
+        return true;
       }
     });
   }
