@@ -17,7 +17,6 @@ import android.provider.DocumentsContract;
 import android.provider.OpenableColumns;
 import android.util.Log;
 import android.util.TypedValue;
-import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
@@ -206,17 +205,6 @@ public class Helpers {
             metaDataContent = "";
         }
         return metaDataContent;
-    }
-
-    private static String getMimeType(String url)
-    {
-        String type = null;
-        String extension = MimeTypeMap.getFileExtensionFromUrl(url);
-        if (extension != null) {
-            MimeTypeMap mime = MimeTypeMap.getSingleton();
-            type = mime.getMimeTypeFromExtension(extension);
-        }
-        return type;
     }
 
     public static TimeComps hoursToTimeComps(double timeInHours)
