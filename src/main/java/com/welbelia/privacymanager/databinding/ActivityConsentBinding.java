@@ -25,8 +25,8 @@ public final class ActivityConsentBinding {
   }
 
   @NonNull
-  public View getRoot() {
-    return getRootLayout();
+  public CoordinatorLayout getRoot() {
+    return rootView;
   }
 
   @NonNull
@@ -37,11 +37,6 @@ public final class ActivityConsentBinding {
       parent.addView(root);
     }
     return bind(root);
-  }
-
-  @NonNull
-  public CoordinatorLayout getRootLayout() {
-    return rootView;
   }
 
   private ActivityConsentBinding(@NonNull CoordinatorLayout rootView, @NonNull Toolbar toolbar) {

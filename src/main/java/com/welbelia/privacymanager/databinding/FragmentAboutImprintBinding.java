@@ -25,8 +25,8 @@ public final class FragmentAboutImprintBinding {
   }
 
   @NonNull
-  public View getRoot() {
-    return getRootLayout();
+  public LinearLayout getRoot() {
+    return rootView;
   }
 
   @NonNull
@@ -37,11 +37,6 @@ public final class FragmentAboutImprintBinding {
       parent.addView(root);
     }
     return bind(root);
-  }
-
-  @NonNull
-  public LinearLayout getRootLayout() {
-    return rootView;
   }
 
   private FragmentAboutImprintBinding(@NonNull LinearLayout rootView,

@@ -35,8 +35,8 @@ public final class FragmentAboutPrivacyBinding {
   }
 
   @NonNull
-  public View getRoot() {
-    return getRootLayout();
+  public LinearLayout getRoot() {
+    return rootView;
   }
 
   @NonNull
@@ -47,11 +47,6 @@ public final class FragmentAboutPrivacyBinding {
       parent.addView(root);
     }
     return bind(root);
-  }
-
-  @NonNull
-  public LinearLayout getRootLayout() {
-    return rootView;
   }
 
   private FragmentAboutPrivacyBinding(@NonNull LinearLayout rootView,

@@ -41,8 +41,8 @@ public final class FragmentConsentBinding {
   }
 
   @NonNull
-  public View getRoot() {
-    return getRootLayout();
+  public LinearLayout getRoot() {
+    return rootView;
   }
 
   @NonNull
@@ -53,11 +53,6 @@ public final class FragmentConsentBinding {
       parent.addView(root);
     }
     return bind(root);
-  }
-
-  @NonNull
-  public LinearLayout getRootLayout() {
-    return rootView;
   }
 
   private FragmentConsentBinding(@NonNull LinearLayout rootView, @NonNull Button consentButton,
