@@ -15,7 +15,8 @@ public class GeoPoint {
         Latitude = latitude;
     }
 
-    public String ToString() {
+    @Override
+    public String toString() {
         return String.format(Locale.getDefault(), "( %f, %f )", Longitude, Latitude);
     }
 
@@ -26,11 +27,7 @@ public class GeoPoint {
 
         if (!(obj instanceof GeoPoint))
             return false;
-        try {
-            GeoPoint gp = (GeoPoint) obj;
-            return ((gp.Longitude == Longitude) && (gp.Latitude == Latitude));
-        } catch (ClassCastException ex) {
-            return false;
-        }
+        GeoPoint gp = (GeoPoint) obj;
+        return ((gp.Longitude == Longitude) && (gp.Latitude == Latitude));
     }
 }
