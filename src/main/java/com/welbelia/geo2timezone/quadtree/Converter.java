@@ -15,10 +15,10 @@ public class Converter {
     }
 
     public static double Pu2Geox(long units) {
-        return (360.0 * ((double)units / (G_PUPERQB * G_QUADBLOCKS)) - 180.0);
+        return (360.0 * (units / (G_PUPERQB * G_QUADBLOCKS)) - 180.0);
     }
 
     public static double Pu2Geoy(long units) {
-        return (360.0 * ((double)units / (G_PUPERQB * G_QUADBLOCKS)) - 90.0);
+        return (360.0 * (units / (G_PUPERQB * G_QUADBLOCKS)) - 90.0);
     }
 }

@@ -16,6 +16,6 @@ public class QtStreamReader {
     public static long ReadUInt32(DataInputStream stream) throws IOException {
         byte[] buffer = uint32Buffer;
         stream.readFully(buffer);
-        return (long) ((buffer[0] & 0xFFL) | ((buffer[1] & 0xFFL) << 8) | ((buffer[2] & 0xFFL) << 16) | ((buffer[3] & 0xFFL) << 24));
+        return (buffer[0] & 0xFFL) | ((buffer[1] & 0xFFL) << 8) | ((buffer[2] & 0xFFL) << 16) | ((buffer[3] & 0xFFL) << 24);
     }
 }

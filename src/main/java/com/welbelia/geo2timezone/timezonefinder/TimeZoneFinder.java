@@ -168,7 +168,7 @@ public class TimeZoneFinder {
 
             long noOfTzShapes = QtStreamReader.ReadUInt32(tzi);
             if (ShapeID < noOfTzShapes) {
-                tzi.skipBytes((int) (ShapeID * 4));
+                tzi.skipBytes(ShapeID * 4);
                 long shapeStartIdx = QtStreamReader.ReadUInt32(tzi);
                 // skip to the shape start, accounting for the shape count and offset entry already read
                 tzi.skipBytes((int) (shapeStartIdx - ((ShapeID * 4) + 8)));
