@@ -53,8 +53,7 @@ class QuadTreeNode<T> {
             this.Bounds = new GeoRect(b, t);
             long snc = QtStreamReader.ReadUInt32(stream);
             for (long i = 0; i < snc; i++) {
-                long tmp = QtStreamReader.ReadUInt32(stream);
-                this.SubNodesOffsets().add(tmp);
+                this.SubNodesOffsets().add(QtStreamReader.ReadUInt32(stream));
             }
             long ic = QtStreamReader.ReadUInt32(stream);
             for (long j = 0; j < ic; j++) {

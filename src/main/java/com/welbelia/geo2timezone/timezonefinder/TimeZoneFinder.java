@@ -63,8 +63,7 @@ public class TimeZoneFinder {
                         byte tzLen = tzIDBin.readByte();
                         byte[] idAsByteArray = new byte[tzLen];
                         tzIDBin.readFully(idAsByteArray);
-                        String tz = new String(idAsByteArray, "UTF-8");
-                        timeZoneIDs.add(tz);
+                        timeZoneIDs.add(new String(idAsByteArray, "UTF-8"));
                     }
                     tzIDBin.close();
                 } catch (IOException e) {
@@ -191,8 +190,7 @@ public class TimeZoneFinder {
         catch (IOException e) {
             e.printStackTrace();
         } catch ( Exception ex) {
-            String msg = ex.getLocalizedMessage();
-            Log.i("LSC", msg);
+            Log.i("LSC", ex.getLocalizedMessage());
         }
         return ret;
     }
@@ -243,8 +241,7 @@ public class TimeZoneFinder {
         // We dont consider the earth to be a ball, but flat - a better calculation needs to be done
         double dx = pointp.Longitude - xx;
         double dy = pointp.Latitude - yy;
-        double retVal = Math.sqrt(dx * dx + dy * dy);
-        return retVal;
+        return Math.sqrt(dx * dx + dy * dy);
     }
 
 }
