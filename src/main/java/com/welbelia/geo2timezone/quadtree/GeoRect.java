@@ -21,9 +21,9 @@ public class GeoRect {
         return this.Contains(rect.TopLeft) && this.Contains(rect.BottomRight);
     }
 
-    GeoRect(GeoPoint topLeft, GeoPoint BottomRight) {
+    GeoRect(GeoPoint topLeft, GeoPoint bottomRight) {
         this.TopLeft = topLeft;
-        this.BottomRight = BottomRight;
+        this.BottomRight = bottomRight;
         IsEmpty = false;
     }
 

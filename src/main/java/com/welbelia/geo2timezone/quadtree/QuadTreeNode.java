@@ -51,14 +51,13 @@ class QuadTreeNode<T> {
             GeoPoint b = new GeoPoint(left, bottom);
             GeoPoint t = new GeoPoint(right, top);
             this.Bounds = new GeoRect(b, t);
-            long snc = QtStreamReader.ReadUInt32(stream);
-            for (long i = 0; i < snc; i++) {
+            long subNodeCount = QtStreamReader.ReadUInt32(stream);
+            for (long i = 0; i < subNodeCount; i++) {
                 this.SubNodesOffsets().add(QtStreamReader.ReadUInt32(stream));
             }
-            long ic = QtStreamReader.ReadUInt32(stream);
-            for (long j = 0; j < ic; j++) {
-                if (m_Tfactory == null) {
-                } else {
+            long itemCount = QtStreamReader.ReadUInt32(stream);
+            for (long j = 0; j < itemCount; j++) {
+                if (m_Tfactory != null) {
                     T inst = m_Tfactory.newObject();
                     ((IHasRect) inst).Load(stream);
                     this.Contents().add(inst);

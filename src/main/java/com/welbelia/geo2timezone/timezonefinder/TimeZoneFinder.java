@@ -99,14 +99,14 @@ public class TimeZoneFinder {
                 // We did not find an exact match, we look for the best fitting entry
                 if (ret.equals("")) {
                     double minVal = 180;
-                    int minIdx = 0;
+                    int idx = 0;
                     int minIdxRet = 0;
                     for ( double distance : distances) {
                         if ( distance < minVal) {
                             minVal = distance;
-                            minIdxRet = minIdx;
+                            minIdxRet = idx;
                         }
-                        minIdx++;
+                        idx++;
                     }
                     ret = candidates.get(minIdxRet).TZID;
                 }
