@@ -65,7 +65,7 @@ public class CelestialCalculator {
         Log.i("CelestialCalculator", title + " " + String.format("%02d%02d%d - %02d%02d%02d %s", day, month, year, hour, minute, second, s));
     }
 
-    private ExtrenumResult Extremum(Len3 len3) {
+    private ExtremumResult Extremum(Len3 len3) {
         double xmax = 0;
         double v;
         if (len3.c == 0) {
@@ -75,13 +75,13 @@ public class CelestialCalculator {
         else {
             double dx = len3.abSum / (-2 * len3.c);
             if (dx < -1 || dx > 1) {
-                return new ExtrenumResult(0, 0);
+                return new ExtremumResult(0, 0);
             }
             double temp = (len3.xSum + len3.xDiff * dx) * 0.5;
             v = len3.y[1] - len3.abSum * len3.abSum / (8 * len3.c);
             xmax = temp;
         }
-        return new ExtrenumResult(xmax, v);
+        return new ExtremumResult(xmax, v);
     }
 
     private double GMST0(double date) {
@@ -226,7 +226,7 @@ public class CelestialCalculator {
         return ap;
     }
 
-    private ExtrenumResult ap2(double date, double f, V87Planet earthPath, boolean findMax) {
+    private ExtremumResult ap2(double date, double f, V87Planet earthPath, boolean findMax) {
         double a = ap(date, findMax);
         double x3 = a + f;
         double x1 = a - f;
@@ -1462,7 +1462,7 @@ public class CelestialCalculator {
 
     public Aphelion calcNextAphelion(int year) {
         double doubleK = ((year + 0.1));
-        ExtrenumResult result = ap2(doubleK, 0.0004, planetEarth, true);
+        ExtremumResult result = ap2(doubleK, 0.0004, planetEarth, true);
         Aphelion phelion = null;
         if(result != null) {
             phelion = new Aphelion(JDToCalendarUTC(result.jde), result.r * 149597870.691);
@@ -1518,7 +1518,7 @@ public class CelestialCalculator {
 
     public Perihelion calcNextPerihelion(int year) {
         double doubleK = ((year + 0.5));
-        ExtrenumResult result = ap2(doubleK, 0.0004, planetEarth, false);
+        ExtremumResult result = ap2(doubleK, 0.0004, planetEarth, false);
         Perihelion phelion = null;
         if(result != null) {
             phelion = new Perihelion(JDToCalendarUTC(result.jde), result.r * 149597870.691);

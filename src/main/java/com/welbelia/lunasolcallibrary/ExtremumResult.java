@@ -1,10 +1,10 @@
 package com.welbelia.lunasolcallibrary;
 
-class ExtrenumResult {
+class ExtremumResult {
     final double jde;
     final double r; // AU
 
-    ExtrenumResult(double jde, double r) {
+    ExtremumResult(double jde, double r) {
         this.jde = jde;
         this.r = r;
     }
