@@ -756,10 +756,10 @@ public class CelestialCalculator {
         return (eps);
     }
 
-	private int parse_lines(coeff coef, char version, int coord, String[] lines, int lineIndex, boolean isEOF) {
+	private int parse_lines(V87Series coef, char version, int coord, String[] lines, int lineIndex, boolean isEOF) {
         int linesToRead, counter;
         int t; /* power of t used during evaluation (time) */
-        abc[] step = new abc[2047];
+        V87Term[] step = new V87Term[2047];
 
         while (lineIndex < lines.length) {
             String line = lines[lineIndex];
@@ -802,7 +802,7 @@ public class CelestialCalculator {
 
             counter = 0;
             for (String l : segment) {
-                abc term = new abc();
+                V87Term term = new V87Term();
                 term.a = Double.parseDouble(l.substring(79, 79+18).trim());
                 term.b = Double.parseDouble(l.substring(98, 98+13).trim());
                 term.c = Double.parseDouble(l.substring(111, 111+20).trim());
@@ -995,16 +995,16 @@ public class CelestialCalculator {
         return (Math.floor ((y - 1999.97) * 13.2555 - deltaK + 0.5) + deltaK);
     }
 
-	private double sum(double[] array, coeff coef, double u) {
+	private double sum(double[] array, V87Series coef, double u) {
         double output;
 
         // Form separate sub-sums of all coefficients with comparable (UT-u)^n
         for (int i = 0; i < coef.c.size(); i++) {
             // ...for a single power of t within the i'th sub-series
-            ArrayList<abc> subseries = coef.c.get(i);
+            ArrayList<V87Term> subseries = coef.c.get(i);
             array[i] = 0;
             for(int j=subseries.size()-1; j>=0; j--) {
-                abc term = subseries.get(j);
+                V87Term term = subseries.get(j);
                 array[i] = array[i] + term.a * Math.cos(term.b + term.c * u);
             }
         }

@@ -1,7 +1,7 @@
 package com.welbelia.lunasolcallibrary;
 
 class V87Planet {
-    final coeff l = new coeff();
-    final coeff b = new coeff();
-    final coeff r = new coeff();
+    final V87Series l = new V87Series();
+    final V87Series b = new V87Series();
+    final V87Series r = new V87Series();
 };

@@ -3,11 +3,11 @@ package com.welbelia.lunasolcallibrary;
 import java.util.ArrayList;
 import java.util.List;
 
-class coeff {
+class V87Series {
     // one series of terms per power of T (T^0 ... T^5)
-    final List<ArrayList<abc>> c = new ArrayList<>();
+    final List<ArrayList<V87Term>> c = new ArrayList<>();
 
-    coeff() {
+    V87Series() {
         for (int i = 0; i < 6; i++) {
             c.add(new ArrayList<>());
         }

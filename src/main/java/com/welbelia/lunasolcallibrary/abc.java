@@ -1,5 +1,0 @@
-package com.welbelia.lunasolcallibrary;
-
-class abc {
-    double a, b, c;
-};
