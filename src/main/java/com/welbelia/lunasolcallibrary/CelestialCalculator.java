@@ -154,7 +154,7 @@ public class CelestialCalculator {
         return sum(lbr, planet.r, theta);
     }
 
-    private double ac(LA p) {
+    private double ac(ApsisArguments p) {
         double apogee ;
         apogee = 0.4392 * Math.sin (2 * p.D)
                 + 0.0684 * Math.sin (4 * p.D)
@@ -294,16 +294,16 @@ public class CelestialCalculator {
     }
 
     private Calendar calcApogee(Calendar date) {
-        double doubleK = date2YearFraction(date);
-        LA p = createLA(doubleK, 0.5);
-        double ad = meanView(p.T) + ac(p);
+        double decimalYear = date2YearFraction(date);
+        ApsisArguments p = createApsisArguments(decimalYear, 0.5);
+        double ad = meanApsis(p.T) + ac(p);
         return JDToCalendarUTC(ad);
     }
 
     private Calendar calcPerigee(Calendar date) {
-        double doubleK = date2YearFraction(date);
-        LA p = createLA(doubleK, 0.0);
-        double ad = meanView(p.T) + pc(p);
+        double decimalYear = date2YearFraction(date);
+        ApsisArguments p = createApsisArguments(decimalYear, 0.0);
+        double ad = meanApsis(p.T) + pc(p);
         return JDToCalendarUTC(ad);
     }
 
@@ -325,8 +325,8 @@ public class CelestialCalculator {
         return Math.cos((x) * DEGRAD);
     }
 
-    private LA createLA(double year, double deltaK) {
-        LA p = new LA();
+    private ApsisArguments createApsisArguments(double year, double deltaK) {
+        ApsisArguments p = new ApsisArguments();
         double k = snap(year, deltaK);
         p.k = k;
         p.T = k * ck;
@@ -664,7 +664,7 @@ public class CelestialCalculator {
         return range(gmst) / 15.0 + lng / 15.0;
     }
 
-	private double meanView(double x) {
+	private double meanApsis(double x) {
         return (horner (x, new double[]{2451534.6698, 36524.9336066895, -0.0006691, -0.000001098, 0.0000000052}));
     }
 
@@ -817,7 +817,7 @@ public class CelestialCalculator {
         return lineIndex;
     }
 
-	private double pc(LA p) {
+	private double pc(ApsisArguments p) {
         double perigee;
         perigee = -1.6769 * Math.sin (2 * p.D)
                 + 0.4589 * Math.sin (4 * p.D)
@@ -1472,13 +1472,13 @@ public class CelestialCalculator {
     }
 
     public Calendar calcNextApogee(Calendar date) {
-        Calendar apogęeN = calcApogee(date);
-        if(apogęeN.before(date)) {
+        Calendar apogee = calcApogee(date);
+        if(apogee.before(date)) {
             Calendar d = (Calendar) date.clone();
             d.add(Calendar.DAY_OF_MONTH, 15);
-            apogęeN = calcApogee(d);
+            apogee = calcApogee(d);
         }
-        return apogęeN;
+        return apogee;
     }
 
     public Calendar[] calcNextFullNewMoonDates(Calendar date) {
@@ -1507,13 +1507,13 @@ public class CelestialCalculator {
     }
 
     public Calendar calcNextPerigee(Calendar date) {
-        Calendar apogęeN = calcPerigee(date);
-        if(apogęeN.before(date)) {
+        Calendar perigee = calcPerigee(date);
+        if(perigee.before(date)) {
             Calendar d = (Calendar) date.clone();
             d.add(Calendar.DAY_OF_MONTH, 15);
-            apogęeN = calcPerigee(d);
+            perigee = calcPerigee(d);
         }
-        return apogęeN;
+        return perigee;
     }
 
     public Perihelion calcNextPerihelion(int year) {

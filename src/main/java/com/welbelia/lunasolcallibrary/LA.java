@@ -1,5 +1,0 @@
-package com.welbelia.lunasolcallibrary;
-
-class LA {
-    double k, T, D, M, F;
-};
