@@ -77,9 +77,8 @@ public class CelestialCalculator {
             if (dx < -1 || dx > 1) {
                 return new ExtremumResult(0, 0);
             }
-            double temp = (len3.xSum + len3.xDiff * dx) * 0.5;
+            xmax = (len3.xSum + len3.xDiff * dx) * 0.5;
             v = len3.y[1] - len3.abSum * len3.abSum / (8 * len3.c);
-            xmax = temp;
         }
         return new ExtremumResult(xmax, v);
     }
@@ -241,13 +240,13 @@ public class CelestialCalculator {
             else condition = (y3[1] < y3[0] && y3[1] < y3[2]);
 
             if(condition) {
-                Len3 powd = NewLen3(x1, x3, y3);
-                if(powd == null) {
+                Len3 len3 = NewLen3(x1, x3, y3);
+                if(len3 == null) {
                     System.out.println("Unexpected error calculating Len3");
                     return null;
                 }
 
-                return Extremum(powd);
+                return Extremum(len3);
             }
 
             //
@@ -1461,8 +1460,8 @@ public class CelestialCalculator {
     }
 
     public Aphelion calcNextAphelion(int year) {
-        double doubleK = ((year + 0.1));
-        ExtremumResult result = ap2(doubleK, 0.0004, planetEarth, true);
+        double decimalYear = year + 0.1;
+        ExtremumResult result = ap2(decimalYear, 0.0004, planetEarth, true);
         Aphelion phelion = null;
         if(result != null) {
             phelion = new Aphelion(JDToCalendarUTC(result.jde), result.r * 149597870.691);
@@ -1517,8 +1516,8 @@ public class CelestialCalculator {
     }
 
     public Perihelion calcNextPerihelion(int year) {
-        double doubleK = ((year + 0.5));
-        ExtremumResult result = ap2(doubleK, 0.0004, planetEarth, false);
+        double decimalYear = year + 0.5;
+        ExtremumResult result = ap2(decimalYear, 0.0004, planetEarth, false);
         Perihelion phelion = null;
         if(result != null) {
             phelion = new Perihelion(JDToCalendarUTC(result.jde), result.r * 149597870.691);
