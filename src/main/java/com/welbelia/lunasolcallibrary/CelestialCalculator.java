@@ -446,7 +446,7 @@ public class CelestialCalculator {
         }
     }
 
-    private Calendar[] findNextMoonPhaseDates(Calendar baseDate, double approxDate, boolean[] needsInitialPhase) {
+    private Calendar[] findNextMoonPhaseDates(Calendar baseDate, double approxDate, boolean[] phaseFound) {
         double[] phaseInJulian = new double[9];
         // Find time of phases
         phasehunt(approxDate + 0.5, phaseInJulian);
@@ -458,17 +458,17 @@ public class CelestialCalculator {
 
         Calendar[] fullNewMoonDates = new Calendar[8];
         for(int i=0; i<8; i++) {
-            if(!needsInitialPhase[i]) {
+            if(!phaseFound[i]) {
                 if(baseDate.before(mMoonPhaseCandidates[i])) {
                     fullNewMoonDates[i] = mMoonPhaseCandidates[i];
-                    needsInitialPhase[i] = true;
+                    phaseFound[i] = true;
                 }
             }
             if(i==0) {
-                if(!needsInitialPhase[i]) {
+                if(!phaseFound[i]) {
                     if(baseDate.before(mMoonPhaseCandidates[8])) {
                         fullNewMoonDates[i] = mMoonPhaseCandidates[8];
-                        needsInitialPhase[i] = true;
+                        phaseFound[i] = true;
                     }
                 }
             }
@@ -882,7 +882,6 @@ public class CelestialCalculator {
     }
 
 	private void phasehunt(double sdate, double[] phases) {
-        double sidereal = 29.53058868;		/* Synodic month length */
         double adate, k1, k2, nt1, nt2;
         Calendar date = Calendar.getInstance(utcTimeZone);
 
@@ -898,7 +897,7 @@ public class CelestialCalculator {
         k2 = 0.0;
         boolean looking = true;
         while(looking) {
-            adate += sidereal;
+            adate += synmonth;
             k2 = k1 + 1;
             nt2 = meanphase(adate, k2);
             if (nt1 <= sdate && nt2 > sdate) {
@@ -1481,20 +1480,20 @@ public class CelestialCalculator {
     }
 
     public Calendar[] calcNextFullNewMoonDates(Calendar date) {
-        boolean needsInitialPhase[] = {false, false, false, false, false, false, false, false};
+        boolean phaseFound[] = {false, false, false, false, false, false, false, false};
 
         double jd = jdate(date.get(Calendar.YEAR), date.get(Calendar.MONTH) + 1, date.get(Calendar.DAY_OF_MONTH));
-        Calendar[] phaseDates = findNextMoonPhaseDates(date, jd, needsInitialPhase);
+        Calendar[] phaseDates = findNextMoonPhaseDates(date, jd, phaseFound);
 
         for(int i=0; i<8; i++) {
-            if(needsInitialPhase[i]) continue;
+            if(phaseFound[i]) continue;
 
             // Search ahead a month and replace all nulls
             boolean searchForward[] = {false, false, false, false, false, false, false, false};
             // Search 29 days ahead
             Calendar[] initialPhaseDates = findNextMoonPhaseDates(date, jd + 29, searchForward);
             for(int j=0; j<8; j++) {
-                if(needsInitialPhase[j]) continue;
+                if(phaseFound[j]) continue;
 
                 if(searchForward[j]) {
                     phaseDates[j] = initialPhaseDates[j];
