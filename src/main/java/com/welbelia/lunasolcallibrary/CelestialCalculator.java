@@ -980,8 +980,7 @@ public class CelestialCalculator {
         HA = ((LMST - ra) * 15.0) * rads; //Hour Angle, in rads
         d = d * rads; //Moon's declination, in rads
 
-        double sinAlt = slat * Math.sin(d) + cosLat * Math.cos(d) * Math.cos(HA);
-        return sinAlt;
+        return slat * Math.sin(d) + cosLat * Math.cos(d) * Math.cos(HA);
     }
 
 	private double sind(double _angle_) {
@@ -1585,14 +1584,14 @@ public class CelestialCalculator {
         return so;
     }
 
-    public CelestialSunDetails calcSunDetails(Calendar date, double timezoneOC, double r) {
+    public CelestialSunDetails calcSunDetails(Calendar date, double timeZoneOffset, double r) {
         CelestialSunDetails sc = new CelestialSunDetails();
 
         int hour = date.get(Calendar.HOUR_OF_DAY);
         int min = date.get(Calendar.MINUTE);
         int sec = date.get(Calendar.SECOND);
 
-        double offset = -60.0 * timezoneOC;
+        double offset = -60.0 * timeZoneOffset;
         offset -= offset >= 23 * 60 ? 24 * 60 : 0;
         double gmtTimeInHours = hour + (min + offset) / 60.0 + (sec / 3600.0);
 
@@ -1701,8 +1700,8 @@ public class CelestialCalculator {
         double p_RA = rev(atan2d(p_ys2, p_xe));
         double p_ea = asind(p_ze2/p_r);
 
-        double tim2 = date.get(Calendar.HOUR_OF_DAY) + date.get(Calendar.MINUTE)/60.0 + date.get(Calendar.SECOND)/3600.0;
-        double hour = (rev(L + 180.0) / 15 + tim2) % 24; // sidereal time, modulo 24
+        double lt = date.get(Calendar.HOUR_OF_DAY) + date.get(Calendar.MINUTE)/60.0 + date.get(Calendar.SECOND)/3600.0;
+        double hour = (rev(L + 180.0) / 15 + lt) % 24; // sidereal time, modulo 24
         hour = hour - p_RA/15%24; // Subtract the modulo of RA 15
         // Calculate the hour angle on the position
         double HA = hour * 15;
