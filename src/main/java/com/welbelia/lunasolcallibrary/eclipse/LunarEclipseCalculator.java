@@ -64,15 +64,13 @@ public class LunarEclipseCalculator {
 				ele[SIDERAL_LINEAR]) * c.t +
 				ele[SIDERAL_ZERO];
 			
-		double lambda_ = longitude;
-
 		double m_delta = ((ele[MOON_DECL_SQUARE] * c.t + ele[MOON_DECL_LINEAR])
 				* c.t + ele[MOON_DECL_ZERO]) * Math.PI / 180.0;
 
 		double H = (ele[GREENWICH_SIDERAL_TIME] + ((c.t - ele[DELTA_T] / 3600.0) 
 				* 1.00273791)) * 15.0 - mGMST;
 		H = H * Math.PI / 180.0;
-		H -= lambda_;
+		H -= longitude;
 		double h = Math.asin(Math.sin(latitude) * Math.sin(m_delta) + Math.cos(latitude)
 				* Math.cos(m_delta) * Math.cos(H));
 		double p = Math.asin(Math.sin(ele[MOON_PARALLAX] * Math.PI / 180.0) * Math.cos(h));

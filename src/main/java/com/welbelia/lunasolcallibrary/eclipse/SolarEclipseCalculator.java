@@ -25,7 +25,7 @@ public class SolarEclipseCalculator {
 
     private static final int ELEMENTS_COUNT = 28;
 
-    private final EclipseDatabase SolarEclipseDB;
+    private final EclipseDatabase solarEclipseDB;
     private SolarCircumstance c1,c2,c3,c4,mid;
     private double rhoSin0,rhoCos0;
     // initialized is true, if the database for eclipses is initialized.
@@ -36,7 +36,7 @@ public class SolarEclipseCalculator {
      * Default Constructor
      */
     public SolarEclipseCalculator(Context context) {
-        this.SolarEclipseDB = new SolarEclipseDatabase(context);
+        this.solarEclipseDB = new SolarEclipseDatabase(context);
     }
 
     private void c1c4iterate(double[] elements, SolarCircumstance c, double deltaT) {
@@ -188,7 +188,7 @@ public class SolarEclipseCalculator {
             rhoCos0 = Math.cos(u);
 
             double jd = jdate(date.get(Calendar.YEAR), date.get(Calendar.MONTH)+1, date.get(Calendar.DAY_OF_MONTH));
-            Cursor c = SolarEclipseDB.searchElements(jd);
+            Cursor c = solarEclipseDB.searchElements(jd);
             if (c != null) {
                 double elements[] = new double[ELEMENTS_COUNT];
                 while (c.moveToNext() && events.size() < 2) {
@@ -621,7 +621,7 @@ public class SolarEclipseCalculator {
 
 
     public void init() {
-        initialized = SolarEclipseDB.init(false);
+        initialized = solarEclipseDB.init(false);
         initCircumstances();
     }
 }
