@@ -1488,14 +1488,14 @@ public class CelestialCalculator {
             if(phaseFound[i]) continue;
 
             // Search ahead a month and replace all nulls
-            boolean searchForward[] = {false, false, false, false, false, false, false, false};
+            boolean foundLater[] = {false, false, false, false, false, false, false, false};
             // Search 29 days ahead
-            Calendar[] initialPhaseDates = findNextMoonPhaseDates(date, jd + 29, searchForward);
+            Calendar[] laterPhaseDates = findNextMoonPhaseDates(date, jd + 29, foundLater);
             for(int j=0; j<8; j++) {
                 if(phaseFound[j]) continue;
 
-                if(searchForward[j]) {
-                    phaseDates[j] = initialPhaseDates[j];
+                if(foundLater[j]) {
+                    phaseDates[j] = laterPhaseDates[j];
                 }
             }
             break;
