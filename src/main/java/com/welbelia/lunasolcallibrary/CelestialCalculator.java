@@ -593,8 +593,8 @@ public class CelestialCalculator {
         a = year / 100;
 
         double b = 2 - a + (Math.floor(a / 4.0));
-        temp = Math.floor(365.25 * (double)(year + 4716));
-        temp += Math.floor(30.6001 * (double)(month + 1));
+        temp = Math.floor(365.25 * (year + 4716));
+        temp += Math.floor(30.6001 * (month + 1));
         return (temp + day + b - 1524.5);
     }
 

@@ -231,7 +231,7 @@ public class SolarEclipseCalculator {
                                 getsunset(elements,mid,latitude,longitude);
                                 midobservational(mid,latitude);
                                 mid.visibility = SolarCircumstance.Visibility.SUNSET;
-                                c4 = (SolarCircumstance) mid.clone();
+                                c4 = mid.clone();
                             }
                             // Sunrise
                             else if (rise_set == 11) {
@@ -242,7 +242,7 @@ public class SolarEclipseCalculator {
                                 getsunrise(elements,mid,latitude,longitude);
                                 midobservational(mid,latitude);
                                 mid.visibility = SolarCircumstance.Visibility.SUNRISE;
-                                c1 = (SolarCircumstance) mid.clone();
+                                c1 = mid.clone();
                             }
                             // Weder Sonnenauf- noch untergang
                             else if (rise_set == 0) {
@@ -286,19 +286,19 @@ public class SolarEclipseCalculator {
                                 getsunset(elements,c3,latitude,longitude);
                                 observational(c3,latitude);
                                 c3.visibility = SolarCircumstance.Visibility.SUNSET;
-                                c4 = (SolarCircumstance) c3.clone();
+                                c4 = c3.clone();
                             } else if (rise_set == 11000) {
                                 c3.visibility = SolarCircumstance.Visibility.BELOW_HORIZON_DISREGARD;
                                 getsunset(elements,mid,latitude,longitude);
                                 midobservational (mid,latitude);
                                 mid.visibility = SolarCircumstance.Visibility.SUNSET;
-                                c4 = (SolarCircumstance) mid.clone();
+                                c4 = mid.clone();
                             } else if (rise_set == 10000) {
                                 mid.localEventType = SolarEclipse.Type.PARTIAL;
                                 getsunset(elements,mid,latitude,longitude);
                                 midobservational(mid,latitude);
                                 mid.visibility = SolarCircumstance.Visibility.SUNSET;
-                                c4 = (SolarCircumstance) mid.clone();
+                                c4 = mid.clone();
                             }
                             // Sunrise
                             else if (rise_set == 1111) {
@@ -309,19 +309,19 @@ public class SolarEclipseCalculator {
                                 getsunrise(elements,c2,latitude,longitude);
                                 observational(c2,latitude);
                                 c2.visibility = SolarCircumstance.Visibility.SUNRISE;
-                                c1 = (SolarCircumstance) c2.clone();
+                                c1 = c2.clone();
                             } else if (rise_set == 11) {
                                 c2.visibility = SolarCircumstance.Visibility.BELOW_HORIZON_DISREGARD;
                                 getsunrise(elements,mid,latitude,longitude);
                                 midobservational(mid,latitude);
                                 mid.visibility = SolarCircumstance.Visibility.SUNRISE;
-                                c1 = (SolarCircumstance) mid.clone();
+                                c1 = mid.clone();
                             } else if (rise_set == 1) {
                                 mid.localEventType = SolarEclipse.Type.PARTIAL;
                                 getsunrise(elements,mid,latitude,longitude);
                                 midobservational(mid,latitude);
                                 mid.visibility = SolarCircumstance.Visibility.SUNRISE;
-                                c1 = (SolarCircumstance) mid.clone();
+                                c1 = mid.clone();
                             }
                             // Weder sunrise noch sunset
                             else if (rise_set == 0) {
@@ -495,7 +495,7 @@ public class SolarEclipseCalculator {
         }
         int century = y_correct / 100;
         y_correct = y_correct - 100 * century;
-        return d + (int)(146097 * century/4) + (int)(1461 * y_correct/4) + (int)((m_correct * 153 + 2)/5) + 1721119;
+        return d + 146097 * century/4 + 1461 * y_correct/4 + (m_correct * 153 + 2)/5 + 1721119;
     }
 
 
