@@ -7,6 +7,8 @@ import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 
+import androidx.multidex.MultiDex;
+
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.orm.SugarContext;
 import com.welbelia.privacymanager.ActiveNetwork;
@@ -17,8 +19,6 @@ import com.welbelia.sunalarm.model.AlarmDefinitionManager;
 import com.welbelia.sunalarm.model.AlarmScheduler;
 import com.welbelia.sunalarm.model.DataModel;
 import com.welbelia.sunalarm.model.InAppBillingImpl;
-
-import compat.ContextInstaller;
 
 import java.io.File;
 
@@ -57,7 +57,7 @@ public class SunAlarmApp extends Application {
   protected void attachBaseContext(Context base) {
     super.attachBaseContext(base);
     // hook into the application as soon as its base context is attached.
-    ContextInstaller.install( this );
+    MultiDex.install( this );
   }
 
   /**
