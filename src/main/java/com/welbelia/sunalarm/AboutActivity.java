@@ -44,7 +44,7 @@ public class AboutActivity extends ThemedActivity
 
         binding = ActivityAboutBinding.inflate(getLayoutInflater());
         initViews();
-        setContentView(binding.getRootLayout());
+        setContentView(binding.getRoot());
     }
 
     class SectionsPagerAdapter extends FragmentPagerAdapter {

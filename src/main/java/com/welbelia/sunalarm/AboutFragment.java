@@ -125,7 +125,7 @@ public class AboutFragment extends Fragment {
         binding = FragmentAboutBinding.inflate(inflater, container, false);
         initViews();
 
-        return binding.getRootLayout();
+        return binding.getRoot();
     }
 
     @Override

@@ -46,6 +46,6 @@ public class AddAlarmActivity extends ThemedActivity
 
         binding = ActivityAddAlarmBinding.inflate(getLayoutInflater());
         initViews();
-        setContentView(binding.getRootLayout());
+        setContentView(binding.getRoot());
     }
 }

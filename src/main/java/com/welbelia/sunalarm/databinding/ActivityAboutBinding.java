@@ -36,12 +36,7 @@ public final class ActivityAboutBinding {
   }
 
   @NonNull
-  public View getRoot() {
-    return getRootLayout();
-  }
-
-  @NonNull
-  public CoordinatorLayout getRootLayout() {
+  public CoordinatorLayout getRoot() {
     return rootView;
   }
 

@@ -25,12 +25,7 @@ public final class ActivityAddAlarmBinding {
   }
 
   @NonNull
-  public View getRoot() {
-    return getRootLayout();
-  }
-
-  @NonNull
-  public LinearLayout getRootLayout() {
+  public LinearLayout getRoot() {
     return rootView;
   }
 

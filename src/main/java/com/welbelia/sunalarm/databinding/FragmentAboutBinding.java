@@ -68,11 +68,6 @@ public final class FragmentAboutBinding {
   }
 
   @NonNull
-  public NestedScrollView getRootLayout() {
-    return rootView;
-  }
-
-  @NonNull
   public static FragmentAboutBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }
