@@ -26,10 +26,9 @@ public class EditAlarmActivity extends ThemedActivity {
         if (bar != null) {
             bar.setDisplayHomeAsUpEnabled(true);
             bar.setHomeButtonEnabled(true);
-            EditAlarmActivity activity = this;
             binding.toolbar.setNavigationOnClickListener((View view) -> {
-                if (activity.canGoBack()) {
-                    activity.finish();
+                if (canGoBack()) {
+                    finish();
                 }
             });
         }

@@ -18,9 +18,8 @@ public class GeoCoordinatesActivity extends ThemedActivity {
             bar.setDisplayHomeAsUpEnabled(true);
             bar.setHomeButtonEnabled(true);
             bar.setHomeAsUpIndicator(2131230915);
-            GeoCoordinatesActivity activity = this;
             binding.toolbar.setNavigationOnClickListener((View view) -> {
-                activity.finish();
+                finish();
             });
         }
     }

@@ -22,9 +22,8 @@ public class GlossaryActivity extends ThemedActivity {
         if (bar != null) {
             bar.setDisplayHomeAsUpEnabled(true);
             bar.setHomeButtonEnabled(true);
-            GlossaryActivity activity = this;
             binding.toolbar.setNavigationOnClickListener((View view) -> {
-                activity.finish();
+                finish();
             });
         }
 

@@ -25,8 +25,7 @@ public class SelectEventTypeActivity extends ThemedActivity {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setDisplayShowHomeEnabled(true);
 
-            SelectEventTypeActivity activity = this;
-            binding.toolbar.setNavigationOnClickListener(v -> activity.finish());
+            binding.toolbar.setNavigationOnClickListener(v -> finish());
         }
     }
 
