@@ -77,7 +77,7 @@ class AlarmListItemSelectorAdapter extends RecyclerView.Adapter<AlarmListItemSel
             return id;
         } else {
             FirebaseCrashlytics.getInstance().log("AlarmListItemSelectorAdapter::getItemId(): position = " + position + " no alarm definition found -> NO_ID");
-            return -1L;
+            return RecyclerView.NO_ID;
         }
     }
 
@@ -121,7 +121,7 @@ class AlarmListItemSelectorAdapter extends RecyclerView.Adapter<AlarmListItemSel
         boolean pendingRemoval = this.itemsPendingRemoval.contains(alarmDefinition);
         int changeBackground = -1;
         if (pendingRemoval) {
-            if (cardViewColor != -65536) {
+            if (cardViewColor != Color.RED) {
                 defaultCardBackgroundColor = cardViewColor;
             }
             changeBackground = Color.RED;
@@ -150,7 +150,7 @@ class AlarmListItemSelectorAdapter extends RecyclerView.Adapter<AlarmListItemSel
                 notifyItemChanged(pos);
             });
         } else {
-            if (cardViewColor == -65536) {
+            if (cardViewColor == Color.RED) {
                 changeBackground = defaultCardBackgroundColor;
             } else {
                 changeBackground = cardViewColor;
@@ -222,7 +222,7 @@ class AlarmListItemSelectorAdapter extends RecyclerView.Adapter<AlarmListItemSel
         this.itemsPendingRemoval.add(alarmDefinition);
         notifyItemChanged(position);
         Runnable pendingRemovalRunnable = () -> remove(alarmDefinition);
-        this.handler.postDelayed(pendingRemovalRunnable, 3000);
+        this.handler.postDelayed(pendingRemovalRunnable, PENDING_REMOVAL_TIMEOUT);
         this.pendingRunnables.put(alarmDefinition, pendingRemovalRunnable);
     }
 
@@ -245,7 +245,7 @@ class AlarmListItemSelectorAdapter extends RecyclerView.Adapter<AlarmListItemSel
             @Override
             public void onCheckedChanged(CompoundButton button, boolean forcedSwitchState) {
                 int bindingAdapterPosition = getBindingAdapterPosition();
-                if (bindingAdapterPosition == -1) {
+                if (bindingAdapterPosition == RecyclerView.NO_POSITION) {
                     return;
                 }
                 AlarmDefinition alarmDefinition = AlarmDefinitionManager.getAlarmDefinitions().get(bindingAdapterPosition);
