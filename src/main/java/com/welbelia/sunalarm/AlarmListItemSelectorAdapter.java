@@ -41,7 +41,7 @@ class AlarmListItemSelectorAdapter extends RecyclerView.Adapter<AlarmListItemSel
     private final Context context;
 
     private final Handler handler = new Handler();
-    private final List<AlarmDefinition> itemsPendingRemoval = new ArrayList();
+    private final List<AlarmDefinition> itemsPendingRemoval = new ArrayList<>();
     private final HashMap<AlarmDefinition, Runnable> pendingRunnables = new HashMap<>();
 
     @Override
@@ -56,7 +56,7 @@ class AlarmListItemSelectorAdapter extends RecyclerView.Adapter<AlarmListItemSel
             if (definition == null || this.itemsPendingRemoval.contains(definition)) {
                 return;
             }
-            Intent editIntent = new Intent(this.context, (Class<?>) EditAlarmActivity.class);
+            Intent editIntent = new Intent(this.context, EditAlarmActivity.class);
             editIntent.putExtra("id", definition.getId());
             this.context.startActivity(editIntent);
         });
@@ -69,7 +69,7 @@ class AlarmListItemSelectorAdapter extends RecyclerView.Adapter<AlarmListItemSel
 
     @Override
     public long getItemId(int position) {
-        AlarmDefinition alarmDefinition = (AlarmDefinition)AlarmDefinitionManager.getAlarmDefinitions().get(position);
+        AlarmDefinition alarmDefinition = AlarmDefinitionManager.getAlarmDefinitions().get(position);
         long id;
         if (alarmDefinition != null) {
             id = alarmDefinition.getId();
@@ -278,14 +278,14 @@ class AlarmListItemSelectorAdapter extends RecyclerView.Adapter<AlarmListItemSel
             super(itemView);
             this.adapter = adapter;
             this.listener = listener;
-            this.name = (TextView)itemView.findViewById(2131427566);
-            this.removeButton = (ImageButton)itemView.findViewById(2131427853);
-            this.activeSwitch = (SwitchCompat)itemView.findViewById(2131427402);
-            this.eventValue = (TextView)itemView.findViewById(2131427571);
-            this.nextAlarmValue = (TextView)itemView.findViewById(2131427757);
-            this.cell = (LinearLayout)itemView.findViewById(2131427472);
-            this.undoButton = (Button)itemView.findViewById(2131428007);
-            this.deletedTextView = (TextView)itemView.findViewById(2131427517);
+            this.name = itemView.findViewById(2131427566);
+            this.removeButton = itemView.findViewById(2131427853);
+            this.activeSwitch = itemView.findViewById(2131427402);
+            this.eventValue = itemView.findViewById(2131427571);
+            this.nextAlarmValue = itemView.findViewById(2131427757);
+            this.cell = itemView.findViewById(2131427472);
+            this.undoButton = itemView.findViewById(2131428007);
+            this.deletedTextView = itemView.findViewById(2131427517);
             itemView.setClickable(true);
             itemView.setOnClickListener(this);
         }
