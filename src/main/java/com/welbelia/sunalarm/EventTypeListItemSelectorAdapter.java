@@ -137,8 +137,8 @@ class EventTypeListItemSelectorAdapter extends RecyclerView.Adapter<RecyclerView
             if (needshowUpgradeOverlay) {
                 eventTypeStr += " (Pro)";
             }
-            ViewHolderItem.getItemTitle(itemHolder).setText(eventTypeStr);
-            RadioButton radioButton = ViewHolderItem.getItemSelected(itemHolder);
+            itemHolder.itemTitle.setText(eventTypeStr);
+            RadioButton radioButton = itemHolder.itemSelected;
             boolean checked = (selectedPosition == position);
             radioButton.setChecked(checked);
             AlarmEventType eventType = AlarmEventType.values()[eventTypeIndex];
@@ -150,12 +150,12 @@ class EventTypeListItemSelectorAdapter extends RecyclerView.Adapter<RecyclerView
                             2132017283 :
                             2132017282;
                     eventTypeStr = String.format(context.getString(resId), altitude);
-                    ViewHolderItem.getItemTitle(itemHolder).setText(eventTypeStr);
+                    itemHolder.itemTitle.setText(eventTypeStr);
                 }
             } else if(eventType == AlarmEventType.TIME_OF_DAY)
             {
                 eventTypeStr = SunAlarmApp.getContext().getResources().getString(2132017649);
-                ViewHolderItem.getItemTitle(itemHolder).setText(eventTypeStr);
+                itemHolder.itemTitle.setText(eventTypeStr);
             }
         }
     }
@@ -322,14 +322,6 @@ class EventTypeListItemSelectorAdapter extends RecyclerView.Adapter<RecyclerView
             itemSelected = itemView.findViewById(R.id.radio_item_selected);
             itemView.setClickable(true);
             itemView.setOnClickListener(this);
-        }
-
-        static TextView getItemTitle(ViewHolderItem holder) {
-            return holder.itemTitle;
-        }
-
-        static RadioButton getItemSelected(ViewHolderItem holder) {
-            return holder.itemSelected;
         }
 
         /**
