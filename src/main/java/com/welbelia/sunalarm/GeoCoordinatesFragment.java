@@ -27,11 +27,11 @@ public class GeoCoordinatesFragment extends Fragment {
     protected void initViews() {
         Place place = DataModel.getDataModel().getPlace();
         if (place != null) {
-            String country = place.getName();
-            if ((country == null) || country.isEmpty()) {
-                country = place.getCity();
+            String name = place.getName();
+            if ((name == null) || name.isEmpty()) {
+                name = place.getCity();
             }
-            binding.nameValue.setText((country != null) && !country.isEmpty() ? country : "");
+            binding.nameValue.setText((name != null) && !name.isEmpty() ? name : "");
 
             binding.latitudeValue.setText(String.format(Locale.getDefault(), "%f", place.getLatitude()));
             binding.longitudeValue.setText(String.format(Locale.getDefault(), "%f", place.getLongitude()));
@@ -80,7 +80,7 @@ public class GeoCoordinatesFragment extends Fragment {
 
     protected void save() {
         binding.errorMessage.setText("");
-        String countryStr = binding.nameValue.getText().toString();
+        String nameStr = binding.nameValue.getText().toString();
         String latitudeStr = binding.latitudeValue.getText().toString();
         String longitudeStr = binding.longitudeValue.getText().toString();
 
@@ -90,8 +90,7 @@ public class GeoCoordinatesFragment extends Fragment {
         switch (result) {
             case SUCCESS:
                 Place place = new Place(coord[0], coord[1]);
-                String country = countryStr;
-                place.setName(country);
+                place.setName(nameStr);
 
                 DataModel dataModel = DataModel.getDataModel();
                 dataModel.updateTimeZone(place);
