@@ -75,7 +75,7 @@ public class MainActivity extends ThemedActivity
     private AlarmListItemSelectorAdapter adapter;
 
     private boolean hasGoogleMaps;
-    private float densitiv;
+    private float density;
 
     private boolean migrationSuccess = true;
 
@@ -266,11 +266,10 @@ public class MainActivity extends ThemedActivity
         alarmDefinition.setNotificationSoundType(AlarmDefinition.NotificationSoundType.VOICE);
         alarmDefinition.save();
 
-        long secondsTillEvent = secondsFromNow;
         long now = Calendar.getInstance().getTime().getTime();
         ScheduledAlarm scheduledAlarm = new ScheduledAlarm(
                 alarmDefinition.getId(),
-                now, now + secondsTillEvent * 1000);
+                now, now + secondsFromNow * 1000);
         scheduledAlarm.save();
 
         // Schedule the alarm
@@ -333,7 +332,7 @@ public class MainActivity extends ThemedActivity
 
     private void updateProVersion() {
 
-        updateFABPosition((int) (16 * densitiv));
+        updateFABPosition((int) (16 * density));
 
         Menu nav_menu = binding.navView.getMenu();
         MenuItem item = nav_menu.findItem(R.id.menu_upgrade);
@@ -351,7 +350,7 @@ public class MainActivity extends ThemedActivity
         // Also update the header item in the drawer
         View navHeaderView = binding.navView.getHeaderView(0);
         if (navHeaderView != null) {
-            TextView textView = (TextView) navHeaderView.findViewById(R.id.nav_header_app_name);
+            TextView textView = navHeaderView.findViewById(R.id.nav_header_app_name);
             if (textView != null) {
                 textView.setText(R.string.app_name_pro);
             }
@@ -499,7 +498,7 @@ public class MainActivity extends ThemedActivity
 
         Resources resources = getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        densitiv = metrics.density;
+        density = metrics.density;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // Ensure that the notification permission is granted, otherwise no notification are shown...
