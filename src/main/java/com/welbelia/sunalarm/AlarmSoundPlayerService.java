@@ -78,9 +78,8 @@ public class AlarmSoundPlayerService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
 
-        final AudioManager am = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
-        audioManager = am;
-        userVolume = am != null ? am.getStreamVolume(AudioManager.STREAM_ALARM) : 10;
+        audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
+        userVolume = audioManager != null ? audioManager.getStreamVolume(AudioManager.STREAM_ALARM) : 10;
 
         if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
@@ -168,8 +167,8 @@ public class AlarmSoundPlayerService extends Service {
 
     TextToSpeech.OnInitListener initListener = new TextToSpeech.OnInitListener() {
         @Override
-        public void onInit(int i) {
-            if (i == TextToSpeech.SUCCESS) {
+        public void onInit(int status) {
+            if (status == TextToSpeech.SUCCESS) {
                 final DataModel dataModel = DataModel.getDataModel();
                 final String name = currentAlarmDefinition.getName();
 
@@ -227,7 +226,7 @@ public class AlarmSoundPlayerService extends Service {
         if (vol100int == 0 && percentageVolume > 0) {
             vol100int = 1;
         }
-        double dVol100 = (double) vol100int;
+        double dVol100 = vol100int;
         volumeSetter.setVolume(dVol100);
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
