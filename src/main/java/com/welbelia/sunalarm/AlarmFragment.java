@@ -184,8 +184,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener, Scr
                     {
                         Uri uri = data.getData();
                         if (uri != null) {
-                            Context context;
-                            context = getActivity();
+                            Context context = getActivity();
                             if (context != null) {
                                 if ((data.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) > 0) {
                                     ContentResolver contentResolver = context.getContentResolver();
@@ -754,7 +753,7 @@ public class AlarmFragment extends Fragment implements View.OnClickListener, Scr
         }
 
         // Create SelectedWeekdays object based on the selected weekdays
-        SelectedWeekdays selectedWeekdays = new SelectedWeekdays((0));
+        SelectedWeekdays selectedWeekdays = new SelectedWeekdays(0);
         Calendar calendar = Calendar.getInstance();
         boolean sundayFirst = calendar.getFirstDayOfWeek() == Calendar.SUNDAY;
         int index, weekday = 1; // Java convention, SUNDAY == 1, SATURDAY == 7

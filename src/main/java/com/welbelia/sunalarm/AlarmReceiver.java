@@ -19,7 +19,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Long id = Long.valueOf(intent.getLongExtra("id", -1L));
+        long id = intent.getLongExtra("id", -1L);
         if (SunAlarmApp.DO_LOG) {
             FileLog.d(TAG, "onReceive: id = " + id);
             AlarmDefinitionManager.dumpAlarmDefinitions(AlarmDefinitionManager.getAlarmDefinitions());

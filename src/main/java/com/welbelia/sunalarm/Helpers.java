@@ -340,7 +340,7 @@ public class Helpers {
     {
         String appName = activity.getString(DataModel.getDataModel().isProVersion() ?
                 R.string.proAppName : R.string.appName);
-        android.content.pm.PackageManager pm = activity.getPackageManager();
+        PackageManager pm = activity.getPackageManager();
         try {
             // Determine the version code and version name
             PackageInfo pinfo = pm.getPackageInfo(activity.getPackageName(), 0);

@@ -289,8 +289,7 @@ public class MainActivity extends ThemedActivity
 
                     @Override
                     public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
-                        AlarmListItemSelectorAdapter.ViewHolder myViewHolder = (AlarmListItemSelectorAdapter.ViewHolder) viewHolder;
-                        adapter.pendingRemoval(myViewHolder.getAbsoluteAdapterPosition());
+                        adapter.pendingRemoval(viewHolder.getAbsoluteAdapterPosition());
                     }
                 };
 
