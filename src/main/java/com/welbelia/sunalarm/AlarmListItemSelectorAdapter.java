@@ -243,18 +243,18 @@ class AlarmListItemSelectorAdapter extends RecyclerView.Adapter<AlarmListItemSel
         final ImageButton removeButton;
         final CompoundButton.OnCheckedChangeListener switchCheckedChangeListener = new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton button, boolean forcedSwitchState) {
+            public void onCheckedChanged(CompoundButton button, boolean isChecked) {
                 int bindingAdapterPosition = getBindingAdapterPosition();
                 if (bindingAdapterPosition == RecyclerView.NO_POSITION) {
                     return;
                 }
                 AlarmDefinition alarmDefinition = AlarmDefinitionManager.getAlarmDefinitions().get(bindingAdapterPosition);
-                if (forcedSwitchState == alarmDefinition.isActive()) {
+                if (isChecked == alarmDefinition.isActive()) {
                     return;
                 }
-                alarmDefinition.setActive(forcedSwitchState);
+                alarmDefinition.setActive(isChecked);
                 alarmDefinition.save();
-                if (forcedSwitchState) {
+                if (isChecked) {
                     ScheduledAlarm nextEvent = AlarmScheduler.getAlarmScheduler().scheduleAlarm(alarmDefinition);
                     if (nextEvent == null) {
                         // Switch back to off state
