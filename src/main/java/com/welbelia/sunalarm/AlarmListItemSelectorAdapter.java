@@ -278,14 +278,14 @@ class AlarmListItemSelectorAdapter extends RecyclerView.Adapter<AlarmListItemSel
             super(itemView);
             this.adapter = adapter;
             this.listener = listener;
-            this.name = itemView.findViewById(2131427566);
-            this.removeButton = itemView.findViewById(2131427853);
-            this.activeSwitch = itemView.findViewById(2131427402);
-            this.eventValue = itemView.findViewById(2131427571);
-            this.nextAlarmValue = itemView.findViewById(2131427757);
-            this.cell = itemView.findViewById(2131427472);
-            this.undoButton = itemView.findViewById(2131428007);
-            this.deletedTextView = itemView.findViewById(2131427517);
+            this.name = itemView.findViewById(R.id.event_name);
+            this.removeButton = itemView.findViewById(R.id.remove_button);
+            this.activeSwitch = itemView.findViewById(R.id.active_switch);
+            this.eventValue = itemView.findViewById(R.id.event_value);
+            this.nextAlarmValue = itemView.findViewById(R.id.next_alarm_value);
+            this.cell = itemView.findViewById(R.id.cell);
+            this.undoButton = itemView.findViewById(R.id.undo_button);
+            this.deletedTextView = itemView.findViewById(R.id.deleted_text);
             itemView.setClickable(true);
             itemView.setOnClickListener(this);
         }

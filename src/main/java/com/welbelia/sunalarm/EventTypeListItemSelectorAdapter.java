@@ -49,7 +49,7 @@ class EventTypeListItemSelectorAdapter extends RecyclerView.Adapter<RecyclerView
         selectedPosition = AlarmEventType.getIndex(selectedEventType);
         selectedPosition += getSectionOffset(selectedEventType);
         setHasStableIds(true);
-        eventTypes = context.getResources().getStringArray(2130903052);
+        eventTypes = context.getResources().getStringArray(R.array.eventArray);
     }
 
     /**
@@ -147,14 +147,14 @@ class EventTypeListItemSelectorAdapter extends RecyclerView.Adapter<RecyclerView
                         (altitude >= -90.0)) {
                     // Add and use altitude for sun altitude events.
                     int resId = (eventType == AlarmEventType.ALTITUDE_MORNING) ?
-                            2132017283 :
-                            2132017282;
+                            R.string.altitudeMorningFormat :
+                            R.string.altitudeEveningFormat;
                     eventTypeStr = String.format(context.getString(resId), altitude);
                     itemHolder.itemTitle.setText(eventTypeStr);
                 }
             } else if(eventType == AlarmEventType.TIME_OF_DAY)
             {
-                eventTypeStr = SunAlarmApp.getContext().getResources().getString(2132017649);
+                eventTypeStr = SunAlarmApp.getContext().getResources().getString(R.string.time_of_day);
                 itemHolder.itemTitle.setText(eventTypeStr);
             }
         }
@@ -172,13 +172,13 @@ class EventTypeListItemSelectorAdapter extends RecyclerView.Adapter<RecyclerView
             case 0:
                 view = LayoutInflater
                         .from(parent.getContext())
-                        .inflate(2131624002, parent, false);
+                        .inflate(R.layout.event_type_section_item, parent, false);
                 holder = new ViewHolderSection(view);
                 break;
             case 1:
                 view = LayoutInflater
                         .from(parent.getContext())
-                        .inflate(2131624001, parent, false);
+                        .inflate(R.layout.event_type_list_item, parent, false);
                 holder = new ViewHolderItem(view, (int position) -> {
                     notifyItemChanged(selectedPosition);
                     int savedSelectedPosition = selectedPosition;
@@ -217,18 +217,18 @@ class EventTypeListItemSelectorAdapter extends RecyclerView.Adapter<RecyclerView
         Activity activity = (Activity) context;
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
-        alertDialogBuilder.setTitle(2132017363);
+        alertDialogBuilder.setTitle(R.string.enter_altitude);
 
         // Get resource of type ViewGroup for layout inflater below.
         View resourceView = activity.findViewById(android.R.id.content);
-        final View alarmAltitudeDialog = LayoutInflater.from(context).inflate(2131624000, (ViewGroup) resourceView, false);
+        final View alarmAltitudeDialog = LayoutInflater.from(context).inflate(R.layout.dialog_input_altitude, (ViewGroup) resourceView, false);
 
         final EditText altitudeText =  alarmAltitudeDialog.findViewById(R.id.altitude_text);
         altitudeText.setText(String.valueOf(altitude));
         alertDialogBuilder.setView(alarmAltitudeDialog);
 
         alertDialogBuilder
-                .setPositiveButton(2132017534, (dialog, which) -> {
+                .setPositiveButton(R.string.ok_button, (dialog, which) -> {
                     // get user input and set it to result
                     try {
                         double updatedAltitude = Double.parseDouble(altitudeText.getText().toString());
@@ -241,7 +241,7 @@ class EventTypeListItemSelectorAdapter extends RecyclerView.Adapter<RecyclerView
 
                     this.goBack(eventType);
                 })
-                .setNegativeButton(2132017312,
+                .setNegativeButton(R.string.cancel,
                         (dialog, which) -> {
                             notifyItemChanged(selectedPosition);
                             selectedPosition = savedSelectedPosition;
@@ -304,10 +304,10 @@ class EventTypeListItemSelectorAdapter extends RecyclerView.Adapter<RecyclerView
 
     private int getSectionHeaderId(int position) {
         return isSunEvent(position) ?
-                2132017642 :
+                R.string.sun_events :
                 (position != getItemCount() - 2) ?
-                        2132017451 :
-                        2132017535;
+                        R.string.moon_events :
+                        R.string.others;
     }
 
     static class ViewHolderItem extends RecyclerView.ViewHolder implements View.OnClickListener {

@@ -17,7 +17,7 @@ public class GeoCoordinatesActivity extends ThemedActivity {
         if (bar != null) {
             bar.setDisplayHomeAsUpEnabled(true);
             bar.setHomeButtonEnabled(true);
-            bar.setHomeAsUpIndicator(2131230915);
+            bar.setHomeAsUpIndicator(R.drawable.ic_close_white_24dp);
             binding.toolbar.setNavigationOnClickListener((View view) -> {
                 finish();
             });

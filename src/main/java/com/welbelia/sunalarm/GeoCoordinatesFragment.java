@@ -46,7 +46,7 @@ public class GeoCoordinatesFragment extends Fragment {
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-        inflater.inflate(2131755010, menu);
+        inflater.inflate(R.menu.menu_save, menu);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -105,11 +105,11 @@ public class GeoCoordinatesFragment extends Fragment {
                 break;
 
             case ERROR_COORDINATE_INVALID:
-                binding.errorMessage.setText(2132017405);
+                binding.errorMessage.setText(R.string.coordinate_invalid);
                 break;
 
             case ERROR_COORDINATE_OUT_OF_RANGE:
-                binding.errorMessage.setText(2132017348);
+                binding.errorMessage.setText(R.string.coordinate_out_of_range);
                 break;
 
             default:

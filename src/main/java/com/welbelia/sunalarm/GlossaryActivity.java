@@ -29,7 +29,7 @@ public class GlossaryActivity extends ThemedActivity {
 
         binding.contentGlossary.webView.getSettings().setJavaScriptEnabled(true);
 
-        String url = getString(2132017382);
+        String url = getString(R.string.glossary_url);
         binding.contentGlossary.webView.loadUrl(url);
 
         // Links are loaded within the web view.
