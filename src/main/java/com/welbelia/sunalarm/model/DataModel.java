@@ -403,7 +403,7 @@ public class DataModel implements LocationListener {
         return res;
     }
 
-    private void startPositionCheckTimer(int seconds) {
+    void startPositionCheckTimer(int seconds) {
         if( !mPositionCheckTimerActive ) {
             if (SunAlarmApp.DO_LOG)
                 FileLog.i( TAG, "startPositionCheckTimer()");
@@ -606,20 +606,16 @@ public class DataModel implements LocationListener {
         return result;
     }
 
-    static Context contextOf(DataModel dataModel) {
-        return dataModel.mContext;
+    boolean isShowingPositionAlert() {
+        return mShowingPositionAlert;
     }
 
-    static boolean isShowingPositionAlert(DataModel dataModel) {
-        return dataModel.mShowingPositionAlert;
+    void setPositionCheckTimerActive(boolean active) {
+        mPositionCheckTimerActive = active;
     }
 
-    static void setPositionCheckTimerActive(DataModel dataModel, boolean active) {
-        dataModel.mPositionCheckTimerActive = active;
-    }
-
-    static void setShowingPositionAlert(DataModel dataModel, boolean active) {
-        dataModel.mShowingPositionAlert = active;
+    void setShowingPositionAlert(boolean active) {
+        mShowingPositionAlert = active;
     }
 
     public static DataModel getDataModel() {
@@ -636,11 +632,7 @@ public class DataModel implements LocationListener {
         return mPositionCheckHandler;
     }
 
-    static void startPositionCheckTimerOf(DataModel dataModel, int seconds) {
-        dataModel.startPositionCheckTimer(seconds);
-    }
-
-    private final Runnable mPositionCheckTimeTask = new DataModelClosure(this);
+    private final Runnable mPositionCheckTimeTask = new PositionCheckTask(this);
 
     public boolean hasValidPosition() {
         return (mCurrentPlace != null) &&

@@ -11,29 +11,29 @@ import com.welbelia.sunalarm.R;
 
 import java.util.Locale;
 
-class DataModelClosure implements Runnable {
+class PositionCheckTask implements Runnable {
     final DataModel dataModel;
 
-    DataModelClosure( DataModel dm) {
+    PositionCheckTask( DataModel dm) {
         this.dataModel = dm;
     }
 
     @Override
     public void run() {
-        DataModel.setPositionCheckTimerActive(dataModel, false);
-        if ( !DataModel.isShowingPositionAlert(dataModel) && !dataModel.hasValidPosition() ) {
-            DataModel.setShowingPositionAlert(dataModel, true);
+        dataModel.setPositionCheckTimerActive(false);
+        if ( !dataModel.isShowingPositionAlert() && !dataModel.hasValidPosition() ) {
+            dataModel.setShowingPositionAlert(true);
             try {
-                AlertDialog.Builder builder = new AlertDialog.Builder(DataModel.contextOf(dataModel));
+                AlertDialog.Builder builder = new AlertDialog.Builder(dataModel.getContext());
                 builder.setMessage(R.string.instructions_set_position);
-                if (Helpers.checkGooglePlayServicesAvailable( DataModel.contextOf(dataModel))) {
+                if (Helpers.checkGooglePlayServicesAvailable( dataModel.getContext())) {
                     builder.setPositiveButton(R.string.button_position_alert_map, (dialogInterface, i) -> {
                         //Start the map activity
                         try {
                             dataModel.stopGPS();
-                            DataModel.setShowingPositionAlert(dataModel, false);
-                            Intent newActivity = new Intent(DataModel.contextOf(dataModel), MapActivity.class);
-                            DataModel.contextOf(dataModel).startActivity(newActivity);
+                            dataModel.setShowingPositionAlert(false);
+                            Intent newActivity = new Intent(dataModel.getContext(), MapActivity.class);
+                            dataModel.getContext().startActivity(newActivity);
                         } catch (Exception exFromStartActivity) {
                             Log.e("DataModel", String.format("exception in AlertDialog::onClick() - %s", exFromStartActivity.getMessage()));
                         }
@@ -41,21 +41,21 @@ class DataModelClosure implements Runnable {
                 }
                 else {
                     builder.setPositiveButton(R.string.button_position_alert_location_service, (dialogInterface, i) -> {
-                        DataModel.setShowingPositionAlert(dataModel, false);
-                        DataModel.startPositionCheckTimerOf(dataModel, 10);
+                        dataModel.setShowingPositionAlert(false);
+                        dataModel.startPositionCheckTimer(10);
                         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                        DataModel.contextOf(dataModel).startActivity(intent);
+                        dataModel.getContext().startActivity(intent);
                     });
                 }
 
                 builder.setNegativeButton(R.string.button_position_alert_later, (dialog, which) -> {
-                    DataModel.setShowingPositionAlert(dataModel, false);
-                    DataModel.startPositionCheckTimerOf(dataModel, 10);
+                    dataModel.setShowingPositionAlert(false);
+                    dataModel.startPositionCheckTimer(10);
                 });
                 builder.setTitle(R.string.app_short_name);
                 builder.show();
             } catch (Exception exAtDialogCreation) {
-                DataModel.setShowingPositionAlert(dataModel, false);
+                dataModel.setShowingPositionAlert(false);
                 Log.e("DataModel", String.format( Locale.getDefault(), "exception in position alert dialog - %s", exAtDialogCreation.getMessage()));
             }
         }
