@@ -118,12 +118,6 @@ public class DataModel implements LocationListener {
 
     private final MutableLiveData dataChanged = new MutableLiveData();
 
-    private enum RecursionDirection {
-        RECURSE_LEFT,
-        RECURSE_RIGHT,
-        SPLIT
-    }
-
     public void startGPS(Context context) {
         startGPS(context, true);
     }
