@@ -461,13 +461,13 @@ public class DataModel implements LocationListener {
         return result;
     }
 
-    private TimeAltitude calcMoonLowerCulimation( long t1, long t2 )
+    private TimeAltitude calcMoonLowerCulmination( long t1, long t2 )
     {
         long guessTime = t1 + (long)(((double)(t2-t1))/2.0);
         return calcLowerCulmination( guessTime, t1, t2, false );
     }
 
-    private long calcMoonLowerCulimation(CalculatedAlarmEvents events, Calendar cal, double tzOffsetHrs)
+    private long calcMoonLowerCulmination(CalculatedAlarmEvents events, Calendar cal, double tzOffsetHrs)
     {
         Calendar t1 = createCalendarForHour(cal, 0, tzOffsetHrs);
         Calendar t2 = createCalendarForHour(cal, 24, tzOffsetHrs);
@@ -480,23 +480,23 @@ public class DataModel implements LocationListener {
             if (events.moonsetValid) {
                 long moonset = events.moonset.getTimeInMillis();
                 if (moonrise < moonset) {
-                    lowerCulminations.add( calcMoonLowerCulimation(t1.getTimeInMillis(), moonrise) );
-                    lowerCulminations.add( calcMoonLowerCulimation(moonset, t2.getTimeInMillis()) );
+                    lowerCulminations.add( calcMoonLowerCulmination(t1.getTimeInMillis(), moonrise) );
+                    lowerCulminations.add( calcMoonLowerCulmination(moonset, t2.getTimeInMillis()) );
                 } else {
-                    lowerCulminations.add( calcMoonLowerCulimation(moonset, moonrise) );
+                    lowerCulminations.add( calcMoonLowerCulmination(moonset, moonrise) );
                 }
             } else {
-                lowerCulminations.add( calcMoonLowerCulimation(t1.getTimeInMillis(), moonrise) );
+                lowerCulminations.add( calcMoonLowerCulmination(t1.getTimeInMillis(), moonrise) );
             }
         } else {
             if (events.moonsetValid) {
                 long moonset = events.moonset.getTimeInMillis();
                 long t2m = t2.getTimeInMillis();
-                lowerCulminations.add( calcMoonLowerCulimation(moonset, t2m) );
+                lowerCulminations.add( calcMoonLowerCulmination(moonset, t2m) );
             } else {
                 long t1m = t1.getTimeInMillis();
                 long t2m = t2.getTimeInMillis();
-                lowerCulminations.add( calcMoonLowerCulimation(t1m, t2m) );
+                lowerCulminations.add( calcMoonLowerCulmination(t1m, t2m) );
             }
         }
 
@@ -813,7 +813,7 @@ public class DataModel implements LocationListener {
 
                 result.moonPhases = moonInfo.phases;
 
-                long lct = calcMoonLowerCulimation(result, day, tzOffsetHrs);
+                long lct = calcMoonLowerCulmination(result, day, tzOffsetHrs);
                 result.lowerCulminationMoon = millis2Calendar(lct);
                 result.lowerCulminationMoonValid = lct != 0;
             }
