@@ -315,7 +315,6 @@ public class DataModel implements LocationListener {
     }
 
     private void loadTimeZoneDB(Context context) {
-        final DataModel dataModel = this;
         new Thread(() -> {
             if (SunAlarmApp.DO_LOG)
                 Log.i(TAG, "loadTimeZoneDB");
@@ -325,11 +324,11 @@ public class DataModel implements LocationListener {
             if (timeZoneDBUpdater.checkAndUpdate(context, tzdataVersion)) {
                 ZoneInfoDB zoneInfoDB = ZoneInfoDB.getZoneInfoDB();
                 zoneInfoDB.init(context);
-                dataModel.mZoneInfoDB = zoneInfoDB;
+                mZoneInfoDB = zoneInfoDB;
 
                 if (timeZoneDBUpdater.hasUpdatedTimeZoneDB()) {
                     // the place belongs to the main thread
-                    new Handler(Looper.getMainLooper()).post(() -> dataModel.updateTimeZone(dataModel.mCurrentPlace));
+                    new Handler(Looper.getMainLooper()).post(() -> updateTimeZone(mCurrentPlace));
                 }
             } else {
                 Log.e(TAG, "Failed to load timezone DB");
@@ -425,7 +424,7 @@ public class DataModel implements LocationListener {
 
         while( result == null ) {
             Calendar march = seasonDate2CalendarUTC(CelestialSeasons.calcMarchEquinox( year ));
-            Calendar september = seasonDate2CalendarUTC(CelestialSeasons.calcSeptemberEquinox( year ));;
+            Calendar september = seasonDate2CalendarUTC(CelestialSeasons.calcSeptemberEquinox( year ));
 
             if( march.after(cal)) {
                 result = march;
@@ -943,15 +942,15 @@ public class DataModel implements LocationListener {
     }
 
     @Override
-    public void onStatusChanged(String p1, int p2, Bundle p3) {
+    public void onStatusChanged(String provider, int status, Bundle extras) {
     }
 
     @Override
-    public void onProviderEnabled(String p1) {
+    public void onProviderEnabled(String provider) {
     }
 
     @Override
-    public void onProviderDisabled(String p1) {
+    public void onProviderDisabled(String provider) {
     }
 
     void notifyDataChanged() {
