@@ -47,24 +47,24 @@ public class ScheduledAlarm extends SugarRecord
         // We need to go back one day to start with because "now" may already be after the
         // actual event and offset calculated for today. Yesterday we assume the event is
         // definitely in the past...
-        Calendar tomorrowCal = dm.createCalendar();
-        tomorrowCal.add(Calendar.DATE, -1); // move back one day
+        Calendar dayCal = dm.createCalendar();
+        dayCal.add(Calendar.DATE, -1); // move back one day
         do
         {
             // check only selected days
-            if (!selDays.isSelected(tomorrowCal.get(Calendar.DAY_OF_WEEK)))
+            if (!selDays.isSelected(dayCal.get(Calendar.DAY_OF_WEEK)))
             {
                 // go to next day
-                if ((tomorrowCal.getTimeInMillis() - now.getTimeInMillis()) / 1000 / 86400 > 365)
+                if ((dayCal.getTimeInMillis() - now.getTimeInMillis()) / 1000 / 86400 > 365)
                     break; // we tried the whole year without getting a next selected alarm day. just give up...
                 else
                 {
-                    tomorrowCal.add(Calendar.DATE, 1);
+                    dayCal.add(Calendar.DATE, 1);
                     continue;
                 }
             }
 
-            CalculatedAlarmEvents todayEvents =  dm.doCalc(tomorrowCal, alarmDefinition);
+            CalculatedAlarmEvents todayEvents =  dm.doCalc(dayCal, alarmDefinition);
             eventCal = getEventForType(todayEvents, alarmDefinition.getType());
 
             if (eventCal != null)
@@ -83,9 +83,9 @@ public class ScheduledAlarm extends SugarRecord
             if (!found)
             {
                 // go to next day
-                if ((tomorrowCal.getTimeInMillis() - now.getTimeInMillis()) / 1000 / 86400 > 365)
+                if ((dayCal.getTimeInMillis() - now.getTimeInMillis()) / 1000 / 86400 > 365)
                     break; // we tried the whole year without getting a next selected alarm day. just give up...
-                tomorrowCal.add(Calendar.DATE, 1);
+                dayCal.add(Calendar.DATE, 1);
             }
         } while (!found);
 
@@ -103,8 +103,7 @@ public class ScheduledAlarm extends SugarRecord
 
     public static List<ScheduledAlarm> findByAlarmId(long alarmDefinitionId)
     {
-        List<ScheduledAlarm> lst = ScheduledAlarm.find(ScheduledAlarm.class, "ALARM_DEFINITION_ID = ?", new String[]{String.valueOf(alarmDefinitionId)});
-        return lst;
+        return ScheduledAlarm.find(ScheduledAlarm.class, "ALARM_DEFINITION_ID = ?", new String[]{String.valueOf(alarmDefinitionId)});
     }
 
     private static Calendar getEventForType(CalculatedAlarmEvents events, AlarmDefinition.AlarmEventType type)
