@@ -77,7 +77,7 @@ public class TimeFormatter
 
             if (inDaylightSavingTime)
             {
-                utcDiffHours += (double)tz.getDSTSavings() / 1000.0 / 3600.0;
+                utcDiffHours += tz.getDSTSavings() / 1000.0 / 3600.0;
             }
         }
         return utcDiffHours;
@@ -87,11 +87,11 @@ public class TimeFormatter
     {
         double off = (now.getTimeInMillis() - then.getTimeInMillis()) / 1000.0 / 60.0;
 
-        long offsetMinutes2 = (long)(off < 0.0 ? off - 0.5 : off + 0.5);
+        long offsetMinutes = (long)(off < 0.0 ? off - 0.5 : off + 0.5);
 
-        long offsetHours2 = (long)((double)offsetMinutes2 / 60.0);
-        long offsetMinutes3 = Math.abs(offsetMinutes2 - offsetHours2 * 60);
+        long offsetHours = (long)(offsetMinutes / 60.0);
+        long remainingMinutes = Math.abs(offsetMinutes - offsetHours * 60);
 
-        return String.format(Locale.getDefault(),"%s%dh%02dm", offsetMinutes2 < 0 ? "-" : "+", Math.abs(offsetHours2), offsetMinutes3);
+        return String.format(Locale.getDefault(),"%s%dh%02dm", offsetMinutes < 0 ? "-" : "+", Math.abs(offsetHours), remainingMinutes);
     }
 }
