@@ -37,10 +37,10 @@ public class AlarmScheduler {
         for (ScheduledAlarm sa : alarms) {
             Intent intent = new Intent(context, AlarmReceiver.class);
             intent.putExtra("id", sa.getId());
-            int mFlagImmutable = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
+            int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
 
             PendingIntent pendingIntent =
-                    PendingIntent.getBroadcast(context, (int) sa.getId().longValue(), intent, mFlagImmutable);
+                    PendingIntent.getBroadcast(context, (int) sa.getId().longValue(), intent, flags);
             alarmManager.cancel(pendingIntent);
 
             if (SunAlarmApp.DO_LOG) {
@@ -102,11 +102,11 @@ public class AlarmScheduler {
 
             //activity opened from the system's alarm clock info
             Intent iDismiss = new Intent(context, MainActivity.class);
-            int mFlagImmutable = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
+            int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
             PendingIntent piDismiss = PendingIntent.getActivity(context, 0, iDismiss, PendingIntent.FLAG_IMMUTABLE);
 
             PendingIntent pendingIntent =
-                    PendingIntent.getBroadcast(context.getApplicationContext(), (int) scheduledAlarm.getId().longValue(), intent, mFlagImmutable);
+                    PendingIntent.getBroadcast(context.getApplicationContext(), (int) scheduledAlarm.getId().longValue(), intent, flags);
 
             alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(scheduledAlarm.getAlarmMillis(), piDismiss), pendingIntent);
 
