@@ -104,10 +104,10 @@ public class AlarmDefinitionManager {
         }
     }
 
-    public static void add(AlarmDefinition mNewAlarmDefinition) {
-        if (idCache.get(mNewAlarmDefinition.getId()) == null) {
-            idCache.put(mNewAlarmDefinition.getId(), mNewAlarmDefinition);
-            getAlarmDefinitions().add(mNewAlarmDefinition);
+    public static void add(AlarmDefinition newAlarmDefinition) {
+        if (idCache.get(newAlarmDefinition.getId()) == null) {
+            idCache.put(newAlarmDefinition.getId(), newAlarmDefinition);
+            getAlarmDefinitions().add(newAlarmDefinition);
             sortAlarmDefinitionList();
         }
     }
@@ -134,12 +134,12 @@ public class AlarmDefinitionManager {
 
     private static List<AlarmDefinition> findAllAlarmDefinitions() {
         DataModel dm = DataModel.getDataModel();
-        List<AlarmDefinition> mAlarmDefinitions = new ArrayList<>();
+        List<AlarmDefinition> result = new ArrayList<>();
         Iterator<AlarmDefinition> alarmDefinitions = SugarRecord.findAll(AlarmDefinition.class);
         while (alarmDefinitions.hasNext()) {
             AlarmDefinition ad = alarmDefinitions.next();
             ad = find(ad);
-            mAlarmDefinitions.add(ad);
+            result.add(ad);
 
             if (dm.mustFixTwilightAlarms()) {
                 switch (ad.getType()) {
@@ -173,7 +173,7 @@ public class AlarmDefinitionManager {
             dm.save();
         }
 
-        return mAlarmDefinitions;
+        return result;
     }
 
     public static AlarmDefinition findById(Long id) {
@@ -199,8 +199,8 @@ public class AlarmDefinitionManager {
         sortAlarmDefinitionList();
     }
 
-    public static void remove(AlarmDefinition mDeleteAlarmDefinition) {
-        idCache.remove(mDeleteAlarmDefinition.getId());
+    public static void remove(AlarmDefinition alarmDefinition) {
+        idCache.remove(alarmDefinition.getId());
     }
 
     public static void setAlarmDefinitionListSortOrder(int newSortOrder) {
