@@ -20,9 +20,9 @@ public class SelectedWeekdays
 
         static
         {
-            for (Weekday legEnum : Weekday.values())
+            for (Weekday weekday : Weekday.values())
             {
-                map.put(legEnum.value, legEnum);
+                map.put(weekday.value, weekday);
             }
         }
 
