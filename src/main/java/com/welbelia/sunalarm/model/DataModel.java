@@ -509,7 +509,7 @@ public class DataModel implements LocationListener {
         return lowerCulmination.getTime();
     }
 
-    private TimeAltitude calcLowerCulmination( long guessTime, long t1, long t2, boolean isSunId )
+    private TimeAltitude calcLowerCulmination( long guessTime, long t1, long t2, boolean isSun )
     {
         double dAltitude = 0.0;
         double lat = mCurrentPlace.getLatitude();
@@ -527,7 +527,7 @@ public class DataModel implements LocationListener {
             double altitude_l;
             double altitude_r;
 
-            if( isSunId ) {
+            if( isSun ) {
                 dAltitude = mCelestialCalculator.calcSunCelestialObjectPosition(guess, lat, lon).altitude;
                 altitude_r = mCelestialCalculator.calcSunCelestialObjectPosition(tEnd, lat, lon).altitude;
                 altitude_l = mCelestialCalculator.calcSunCelestialObjectPosition(tStart, lat, lon).altitude;
