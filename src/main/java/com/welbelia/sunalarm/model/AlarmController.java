@@ -35,7 +35,7 @@ import java.util.Locale;
 public class AlarmController implements ShakeDetector.Listener {
     private static final String TAG = "AlarmController";
 
-    private static final String CHANNEL_NAME = "alarmChannel2";
+    private static final String CHANNEL_ID = "alarmChannel2";
 
     private static AlarmController theAlarmController = null;
 
@@ -194,7 +194,7 @@ public class AlarmController implements ShakeDetector.Listener {
         // Create alarm notification channel
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         int importance = NotificationManager.IMPORTANCE_HIGH;
-        NotificationChannel channel = new NotificationChannel(CHANNEL_NAME, "Alarm channel", importance);
+        NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "Alarm channel", importance);
         channel.setDescription("Active alarm");
         channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
         channel.setSound(null, null); // We will be sending sound using AlarmSoundPlayer
@@ -296,7 +296,7 @@ public class AlarmController implements ShakeDetector.Listener {
                 context.getString(R.string.alarm_notification_text),
                 AlarmDefinitionFormatter.getAlarmDefinitionFormatter().getEventName(alarmDefinition),
                 DataModel.getDataModel().formatDateTime(scheduledAlarm.getEventMillis()));
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, CHANNEL_NAME)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setContentTitle(alarmName)
                 .setSmallIcon(R.drawable.ic_logo_notification)
                 .setColor(Helpers.getColorFromTheme(context, R.attr.colorPrimary))
